@@ -1,0 +1,46 @@
+package com.vaadin.designer2.client.layouts;
+
+import com.vaadin.client.ComponentConnector;
+import com.vaadin.client.Util;
+import com.vaadin.client.ui.dd.VDragEvent;
+import com.vaadin.designer2.client.ui.VInfoBar;
+import com.vaadin.designer2.client.ui.components.root.VPaper;
+import com.vaadin.designer2.client.util.DndUtil;
+
+import fi.jasoft.dragdroplayouts.client.ui.verticalsplitpanel.VDDVerticalSplitPanel;
+
+/**
+ * Uses the same drag hooks as the editable vertical layout: the info bar is hidden on enter, and
+ * shown again on leave or drop.
+ */
+public class VEditableVerticalSplitPanel extends VDDVerticalSplitPanel {
+
+    @Override
+    protected boolean postDropHook(VDragEvent drag) {
+        VInfoBar.getInstance().setInfoBarVisible(true);
+
+        // Selection is skipped when the drag carries no "component".
+        ComponentConnector c = (ComponentConnector) drag.getTransferable().getData("component");
+        if (c != null) {
+            DndUtil.selectDeferred(c);
+        }
+
+        return super.postDropHook(drag);
+    }
+
+    @Override
+    protected void postEnterHook(VDragEvent drag) {
+        VInfoBar.getInstance().setInfoBarVisible(false);
+
+        VPaper.getInstance().selectComponent(Util.findConnectorFor(this), false);
+
+        super.postEnterHook(drag);
+    }
+
+    @Override
+    protected void postLeaveHook(VDragEvent drag) {
+        super.postLeaveHook(drag);
+        VInfoBar.getInstance().setInfoBarVisible(true);
+    }
+
+}

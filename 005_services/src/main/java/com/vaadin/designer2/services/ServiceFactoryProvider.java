@@ -1,0 +1,26 @@
+package com.vaadin.designer2.services;
+
+/**
+ * A provider capable of responding to requests to get a specific
+ * {@link ServiceFactory}.
+ * 
+ * It is used to retrieve {@link LocalService} in {@link ServiceFactory}.
+ * 
+ * It can only provide either {@link SharedService} or {@link LocalService}.
+ */
+public interface ServiceFactoryProvider {
+
+    /**
+     * Get serviceFactory capable of creating the services
+     * 
+     * @return
+     */
+    public ServiceFactory getServiceFactory();
+
+    /**
+     * Get the provider id
+     * 
+     * @return id
+     */
+    public String getServiceFactoryId();
+}
