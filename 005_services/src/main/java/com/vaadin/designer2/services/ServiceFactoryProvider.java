@@ -23,4 +23,19 @@ public interface ServiceFactoryProvider {
      * @return id
      */
     public String getServiceFactoryId();
+
+    /**
+     * Registers this provider, so that its services can be found through
+     * {@link ServiceFactory}.
+     */
+    public default void registerServiceFactory() {
+        ServiceFactory.registerServiceFactoryProvider(this);
+    }
+
+    /**
+     * Unregisters this provider.
+     */
+    public default void unregisterServiceFactory() {
+        ServiceFactory.unregisterServiceFactoryProvider(this);
+    }
 }
