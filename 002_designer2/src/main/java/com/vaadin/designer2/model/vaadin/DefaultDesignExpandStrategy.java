@@ -58,8 +58,8 @@ public class DefaultDesignExpandStrategy implements DesignExpandStrategy {
 
 
     /**
-     * Stores "100.0%", which the is...Expanded checks compare exactly. A stored "100%" would read
-     * as not expanded.
+     * Stores "100.0%", the form in which a full size is read back and compared by the
+     * is...Expanded checks.
      */
     @Override
     public void expandVertically(DesignComponentId componentId) {

@@ -269,7 +269,7 @@ public class VaadinComponentSource extends DefaultDesignComponentSource {
             // depend on where the component currently sits.
             if (property.isValidClass(component.getClass())
                     && property.isParentProperty()
-                    && ((ParentProperty<?, ?>) property)
+                    && ((ParentProperty) property)
                             .isParentClassValid(parentClass)) {
                 properties.add(property);
             }

@@ -24,9 +24,10 @@ public class LayoutUtils {
 		public void setSplitterPosition(float position) {
 			// Writes the client's position straight into shared state, then reports it in the
 			// panel's current unit. The unit itself is left unchanged.
+			float oldPosition = delegate.getState().splitterState.position;
 			delegate.getState().splitterState.position = position;
-			delegate.fireEvent(new AbstractSplitPanel.SplitPositionChangeEvent(
-					delegate.getSplitPanel(), position, delegate.getSplitPanel().getSplitPositionUnit()));
+			delegate.fireEvent(new AbstractSplitPanel.SplitPositionChangeEvent(delegate.getSplitPanel(), true,
+					oldPosition, delegate.getSplitPanel().getSplitPositionUnit(), position, delegate.getSplitPanel().getSplitPositionUnit()));
 	    }
 
 	    @Override

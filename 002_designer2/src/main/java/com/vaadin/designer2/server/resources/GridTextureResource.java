@@ -79,7 +79,7 @@ public class GridTextureResource implements RequestHandler {
     @Override
     public boolean handleRequest(VaadinSession session, VaadinRequest request,
             VaadinResponse response) throws IOException {
-        String relativeUri = request.getPathInfo();
+        String relativeUri = request.getPathInfo().substring(1);
         if (!relativeUri.startsWith(relativeUrlPrefix)) {
             return false;
         }

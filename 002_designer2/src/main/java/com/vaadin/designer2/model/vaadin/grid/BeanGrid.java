@@ -200,6 +200,11 @@ public class BeanGrid extends Grid {
                 public PropertySet getPropertySet() {
                     return null;
                 }
+
+                @Override
+                public Class getPropertyHolderType() {
+                    return Object.class;
+                }
             };
         }
 

@@ -205,7 +205,7 @@ public class DefaultProperty<T extends Component, V> implements Property<T, V> {
     public boolean isValid(Component component) {
         try {
             // Any reflection failure makes the property not applicable rather than propagating.
-            return isValidClass(component.getClass()) && getGetterMethod(component) != null && getSetterMethod(component) != null;
+            return isValidClass((Class<? extends T>) component.getClass()) && getGetterMethod(component) != null && getSetterMethod(component) != null;
         } catch (Exception e) {
             return false;
         }

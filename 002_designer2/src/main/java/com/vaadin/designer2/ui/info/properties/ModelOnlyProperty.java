@@ -47,7 +47,7 @@ public class ModelOnlyProperty<T extends Component, V extends Serializable> exte
     @Override
     public boolean isValid(Component component) {
         // Depends only on the component class, since no getter or setter has to exist.
-        return isValidClass(component.getClass());
+        return isValidClass((Class<? extends T>) component.getClass());
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.vaadin.designer2.ui.info.properties;
 
-import com.google.gwt.thirdparty.guava.common.base.Strings;
+import com.google.common.base.Strings;
 import com.vaadin.data.Result;
 import com.vaadin.designer2.services.info.PropertyValidationResult;
 import com.vaadin.server.ConnectorResource;

@@ -7,7 +7,9 @@ import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -30,6 +32,12 @@ public class SizeProperty<T extends Component> extends DefaultProperty<T, String
      */
     public static final DecimalFormat SIZE_FORMAT = new DecimalFormat("#.#");
 
+    /**
+     * Percentages keep one decimal digit, e.g. 100 gives "100.0", the form the designer writes.
+     */
+    private static final DecimalFormat PERCENTAGE_FORMAT = new DecimalFormat("0.0",
+            DecimalFormatSymbols.getInstance(Locale.ROOT));
+
     public SizeProperty(String propertyName) {
         super(propertyName, String.class);
     }
@@ -50,8 +58,8 @@ public class SizeProperty<T extends Component> extends DefaultProperty<T, String
      */
     public static String cssString(float value, Unit units) {
         // A null unit is shown as pixels, e.g. (100, null) gives "100px" and (50, PERCENTAGE)
-        // gives "50%".
-        String size = SIZE_FORMAT.format(value);
+        // gives "50.0%".
+        String size = (units == Unit.PERCENTAGE ? PERCENTAGE_FORMAT : SIZE_FORMAT).format(value);
         if (units == null) {
             return size + Unit.PIXELS.getSymbol();
         } else {
@@ -95,7 +103,7 @@ public class SizeProperty<T extends Component> extends DefaultProperty<T, String
     
     @Override
     public boolean isValid(Component instance) {
-        return isValidClass(instance.getClass());
+        return isValidClass((Class<? extends T>) instance.getClass());
     }
 
     @Override

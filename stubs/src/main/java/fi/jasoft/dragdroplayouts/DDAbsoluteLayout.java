@@ -1,0 +1,103 @@
+package fi.jasoft.dragdroplayouts;
+
+import com.vaadin.event.Transferable;
+import com.vaadin.event.dd.DragSource;
+import com.vaadin.event.dd.DropHandler;
+import com.vaadin.event.dd.DropTarget;
+import com.vaadin.event.dd.TargetDetails;
+import com.vaadin.server.PaintException;
+import com.vaadin.server.PaintTarget;
+import com.vaadin.ui.AbsoluteLayout;
+import com.vaadin.ui.LegacyComponent;
+
+import fi.jasoft.dragdroplayouts.client.ui.Constants;
+import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
+import fi.jasoft.dragdroplayouts.client.ui.absolutelayout.DDAbsoluteLayoutState;
+import fi.jasoft.dragdroplayouts.details.AbstractLayoutTargetDetails;
+import fi.jasoft.dragdroplayouts.events.LayoutBoundTransferable;
+
+import java.util.Map;
+
+/**
+ * Stand-in for DragDropLayouts: an absolute layout whose children can be dragged (by its drag
+ * mode) and
+ * that takes drops through its drop handler, on Vaadin's own drag and drop. It is the drag
+ * source of its children's drags and paints its drop handler's accept criterion for the client.
+ * The client sends the drop details {@link Constants#DROP_DETAIL_RELATIVE_LEFT} and {@link
+ * Constants#DROP_DETAIL_RELATIVE_TOP}.
+ */
+public class DDAbsoluteLayout extends AbsoluteLayout
+        implements DragSource, DropTarget, LegacyComponent {
+
+    private DropHandler dropHandler;
+
+    public void setDragMode(LayoutDragMode dragMode) {
+        getState().dragMode = dragMode;
+    }
+
+    public void setDropHandler(DropHandler dropHandler) {
+        this.dropHandler = dropHandler;
+        markAsDirty();
+    }
+
+    @Override
+    public DropHandler getDropHandler() {
+        return dropHandler;
+    }
+
+    @Override
+    public TargetDetails translateDropTargetDetails(
+            Map<String, Object> clientVariables) {
+        return new AbsoluteLayoutTargetDetails(this, clientVariables);
+    }
+
+    @Override
+    public Transferable getTransferable(Map<String, Object> rawVariables) {
+        return new LayoutBoundTransferable(this, rawVariables);
+    }
+
+    @Override
+    public void paintContent(PaintTarget target) throws PaintException {
+        if (dropHandler != null) {
+            dropHandler.getAcceptCriterion().paint(target);
+        }
+    }
+
+    @Override
+    public void changeVariables(Object source, Map<String, Object> variables) {
+    }
+
+    @Override
+    protected DDAbsoluteLayoutState getState() {
+        return (DDAbsoluteLayoutState) super.getState();
+    }
+
+    @Override
+    protected DDAbsoluteLayoutState getState(boolean markAsDirty) {
+        return (DDAbsoluteLayoutState) super.getState(markAsDirty);
+    }
+
+    /**
+     * Target details of a drop on an absolute layout: where the dropped component goes.
+     */
+    public static class AbsoluteLayoutTargetDetails extends AbstractLayoutTargetDetails {
+
+        public AbsoluteLayoutTargetDetails(DropTarget dropTarget, Map<String, Object> rawDropData) {
+            super(dropTarget, rawDropData);
+        }
+
+        /**
+         * Left edge of the dropped component relative to the layout, in pixels.
+         */
+        public int getRelativeLeft() {
+            return getInt(Constants.DROP_DETAIL_RELATIVE_LEFT);
+        }
+
+        /**
+         * Top edge of the dropped component relative to the layout, in pixels.
+         */
+        public int getRelativeTop() {
+            return getInt(Constants.DROP_DETAIL_RELATIVE_TOP);
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package fi.jasoft.dragdroplayouts;
+
+import com.vaadin.event.Transferable;
+import com.vaadin.event.dd.DragSource;
+import com.vaadin.event.dd.DropHandler;
+import com.vaadin.event.dd.DropTarget;
+import com.vaadin.event.dd.TargetDetails;
+import com.vaadin.server.PaintException;
+import com.vaadin.server.PaintTarget;
+import com.vaadin.shared.ui.dd.VerticalDropLocation;
+import com.vaadin.ui.Accordion;
+import com.vaadin.ui.LegacyComponent;
+
+import fi.jasoft.dragdroplayouts.client.ui.Constants;
+import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
+import fi.jasoft.dragdroplayouts.client.ui.accordion.DDAccordionState;
+import fi.jasoft.dragdroplayouts.details.AbstractLayoutTargetDetails;
+import fi.jasoft.dragdroplayouts.events.LayoutBoundTransferable;
+
+import java.util.Map;
+
+/**
+ * Stand-in for DragDropLayouts: an accordion whose children can be dragged (by its drag mode) and
+ * that takes drops through its drop handler, on Vaadin's own drag and drop. It is the drag
+ * source of its children's drags and paints its drop handler's accept criterion for the client.
+ * The client sends the drop details {@link Constants#DROP_DETAIL_INDEX} (the tab) and {@link
+ * Constants#DROP_DETAIL_VERTICAL_DROP_LOCATION}.
+ */
+public class DDAccordion extends Accordion
+        implements DragSource, DropTarget, LegacyComponent {
+
+    private DropHandler dropHandler;
+
+    public void setDragMode(LayoutDragMode dragMode) {
+        getState().dragMode = dragMode;
+    }
+
+    public void setComponentVerticalDropRatio(float ratio) {
+        getState().componentVerticalDropRatio = ratio;
+    }
+
+    public void setDropHandler(DropHandler dropHandler) {
+        this.dropHandler = dropHandler;
+        markAsDirty();
+    }
+
+    @Override
+    public DropHandler getDropHandler() {
+        return dropHandler;
+    }
+
+    @Override
+    public TargetDetails translateDropTargetDetails(
+            Map<String, Object> clientVariables) {
+        return new AccordionTargetDetails(this, clientVariables);
+    }
+
+    @Override
+    public Transferable getTransferable(Map<String, Object> rawVariables) {
+        return new LayoutBoundTransferable(this, rawVariables);
+    }
+
+    @Override
+    public void paintContent(PaintTarget target) throws PaintException {
+        if (dropHandler != null) {
+            dropHandler.getAcceptCriterion().paint(target);
+        }
+    }
+
+    @Override
+    public void changeVariables(Object source, Map<String, Object> variables) {
+    }
+
+    @Override
+    protected DDAccordionState getState() {
+        return (DDAccordionState) super.getState();
+    }
+
+    @Override
+    protected DDAccordionState getState(boolean markAsDirty) {
+        return (DDAccordionState) super.getState(markAsDirty);
+    }
+
+    /**
+     * Target details of a drop on an accordion: the tab it is over and where.
+     */
+    public static class AccordionTargetDetails extends AbstractLayoutTargetDetails {
+
+        public AccordionTargetDetails(DropTarget dropTarget, Map<String, Object> rawDropData) {
+            super(dropTarget, rawDropData);
+        }
+
+        /**
+         * Index of the child the drop is over, or -1 for none.
+         */
+        public int getOverIndex() {
+            return getInt(Constants.DROP_DETAIL_INDEX);
+        }
+
+        /**
+         * Where the drop is over the child or slot, or null.
+         */
+        public VerticalDropLocation getDropLocation() {
+            return getVerticalDropLocation();
+        }
+    }
+}

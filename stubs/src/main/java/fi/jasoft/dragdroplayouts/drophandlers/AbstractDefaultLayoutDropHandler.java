@@ -1,0 +1,59 @@
+package fi.jasoft.dragdroplayouts.drophandlers;
+
+import com.vaadin.event.Transferable;
+import com.vaadin.event.dd.DragAndDropEvent;
+import com.vaadin.event.dd.DropHandler;
+import com.vaadin.event.dd.acceptcriteria.AcceptAll;
+import com.vaadin.event.dd.acceptcriteria.AcceptCriterion;
+
+import fi.jasoft.dragdroplayouts.events.LayoutBoundTransferable;
+
+/**
+ * Stand-in for DragDropLayouts: the base of the default drop handlers. A drop is dispatched by its
+ * transferable: a child dragged inside the target layout is reordered, a child dragged from another
+ * layout is moved here, and anything else is an HTML5 drop of browser data. The designer's handlers
+ * override these steps; where the default does nothing the step is left to them.
+ */
+public abstract class AbstractDefaultLayoutDropHandler implements DropHandler {
+
+    @Override
+    public void drop(DragAndDropEvent event) {
+        Transferable transferable = event.getTransferable();
+        if (transferable instanceof LayoutBoundTransferable) {
+            if (((LayoutBoundTransferable) transferable).getComponent() == null) {
+                return;
+            }
+            if (transferable.getSourceComponent() == event.getTargetDetails()
+                    .getTarget()) {
+                handleComponentReordering(event);
+            } else {
+                handleDropFromLayout(event);
+            }
+        } else {
+            handleHTML5Drop(event);
+        }
+    }
+
+    @Override
+    public AcceptCriterion getAcceptCriterion() {
+        return AcceptAll.get();
+    }
+
+    /**
+     * A child of the target layout was dropped on the same layout.
+     */
+    protected void handleComponentReordering(DragAndDropEvent event) {
+    }
+
+    /**
+     * A child of another layout was dropped on the target layout.
+     */
+    protected void handleDropFromLayout(DragAndDropEvent event) {
+    }
+
+    /**
+     * Browser data (no layout drag) was dropped on the target layout.
+     */
+    protected void handleHTML5Drop(DragAndDropEvent event) {
+    }
+}

@@ -1,0 +1,9 @@
+package fi.jasoft.dragdroplayouts.drophandlers;
+
+/**
+ * Stand-in for DragDropLayouts: the default drop handler of the drag and drop absolute layout.
+ * The drop
+ * steps are left to the designer's handler that extends it.
+ */
+public class DefaultAbsoluteLayoutDropHandler extends AbstractDefaultLayoutDropHandler {
+}

@@ -1,0 +1,8 @@
+package fi.jasoft.dragdroplayouts.drophandlers;
+
+/**
+ * Stand-in for DragDropLayouts: the default drop handler of the drag and drop panel. The drop
+ * steps are left to the designer's handler that extends it.
+ */
+public class DefaultPanelDropHandler extends AbstractDefaultLayoutDropHandler {
+}

@@ -1,0 +1,83 @@
+package fi.jasoft.dragdroplayouts.v7;
+
+import com.vaadin.event.Transferable;
+import com.vaadin.event.dd.DragSource;
+import com.vaadin.event.dd.DropHandler;
+import com.vaadin.event.dd.DropTarget;
+import com.vaadin.event.dd.TargetDetails;
+import com.vaadin.server.PaintException;
+import com.vaadin.server.PaintTarget;
+import com.vaadin.ui.LegacyComponent;
+import com.vaadin.v7.ui.VerticalLayout;
+
+import fi.jasoft.dragdroplayouts.client.ui.Constants;
+import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
+import fi.jasoft.dragdroplayouts.client.ui.verticallayout.DDVerticalLayoutState;
+import fi.jasoft.dragdroplayouts.events.LayoutBoundTransferable;
+
+import java.util.Map;
+
+/**
+ * Stand-in for DragDropLayouts: a Vaadin 7 (compatibility) vertical layout whose children can be
+ * dragged (by its drag mode) and
+ * that takes drops through its drop handler, on Vaadin's own drag and drop. It is the drag
+ * source of its children's drags and paints its drop handler's accept criterion for the client.
+ * The client sends the drop details {@link Constants#DROP_DETAIL_INDEX} and {@link
+ * Constants#DROP_DETAIL_VERTICAL_DROP_LOCATION}.
+ */
+public class DDVerticalLayout extends VerticalLayout
+        implements DragSource, DropTarget, LegacyComponent {
+
+    private DropHandler dropHandler;
+
+    public void setDragMode(LayoutDragMode dragMode) {
+        getState().dragMode = dragMode;
+    }
+
+    public void setComponentVerticalDropRatio(float ratio) {
+        getState().componentVerticalDropRatio = ratio;
+    }
+
+    public void setDropHandler(DropHandler dropHandler) {
+        this.dropHandler = dropHandler;
+        markAsDirty();
+    }
+
+    @Override
+    public DropHandler getDropHandler() {
+        return dropHandler;
+    }
+
+    @Override
+    public TargetDetails translateDropTargetDetails(
+            Map<String, Object> clientVariables) {
+        return new fi.jasoft.dragdroplayouts.DDVerticalLayout.VerticalLayoutTargetDetails(
+                this, clientVariables);
+    }
+
+    @Override
+    public Transferable getTransferable(Map<String, Object> rawVariables) {
+        return new LayoutBoundTransferable(this, rawVariables);
+    }
+
+    @Override
+    public void paintContent(PaintTarget target) throws PaintException {
+        if (dropHandler != null) {
+            dropHandler.getAcceptCriterion().paint(target);
+        }
+    }
+
+    @Override
+    public void changeVariables(Object source, Map<String, Object> variables) {
+    }
+
+    @Override
+    protected DDVerticalLayoutState getState() {
+        return (DDVerticalLayoutState) super.getState();
+    }
+
+    @Override
+    protected DDVerticalLayoutState getState(boolean markAsDirty) {
+        return (DDVerticalLayoutState) super.getState(markAsDirty);
+    }
+}
