@@ -127,7 +127,7 @@ public class ClassHierarchyReflectiveInfo<T> {
             @Override
             protected boolean isTypeValid(ITypeHierarchy typeHierarchy,
                     IType type) throws CoreException {
-                return isValidComponent(typeHierarchy, type);
+                return ClassHierarchyReflectiveInfo.isValidComponent(typeHierarchy, type);
             }
         };
     }

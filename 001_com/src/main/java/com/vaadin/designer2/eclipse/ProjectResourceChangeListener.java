@@ -59,7 +59,7 @@ final class ProjectResourceChangeListener implements IResourceChangeListener {
                         throws CoreException {
                     if (delta.getResource().getType() == IResource.PROJECT) {
                         if (delta.getKind() == IResourceDelta.ADDED
-                                || delta.getKind() == IResourceDelta.OPEN) {
+                                || (delta.getFlags() & IResourceDelta.OPEN) != 0) {
                             IProject newProject = (IProject) delta.getResource();
                             // Projects that are not accessible, for example closed ones, are
                             // skipped.
@@ -71,7 +71,7 @@ final class ProjectResourceChangeListener implements IResourceChangeListener {
                     // Only the workspace root returns true, so the visit goes down to the projects
                     // and no further into their contents.
                     return delta.getResource()
-                            .getType() == IResource.WORKSPACE;
+                            .getType() == IResource.ROOT;
                 }
             });
         } catch (CoreException ce) {

@@ -382,7 +382,7 @@ public class VisualDesignerPluginUtil {
     @Deprecated
     public static InputStream getHtmlTemplateStream(String templateFileName)
             throws java.io.IOException {
-        String templateURI = "" + "/" + "/com/vaadin/designer2/templates"
+        String templateURI = "" + "/com/vaadin/designer2/templates"
                 + "/" + templateFileName;
         URL templateURL = VisualDesignerPluginUtil.class.getResource(templateURI);
         if (templateURL == null) {
@@ -396,7 +396,7 @@ public class VisualDesignerPluginUtil {
 
     public static String getComponentTemplateSnippet(
             String serviceFactoryProviderId, String className) {
-        String templateURI = "" + "/" + "/com/vaadin/designer2/snippets" + "/"
+        String templateURI = "" + "/com/vaadin/designer2/snippets" + "/"
                 + className + ".html";
         URL templateURL = VisualDesignerPluginUtil.class.getResource(templateURI);
         if (templateURL == null) {

@@ -1051,7 +1051,7 @@ public class HierarchyOutlineView extends ContentOutlinePage {
             if (StringUtils.isNotEmpty(name)) {
                 item.setImage(ViewUtil.getExportedComponentIcon());
             } else {
-                item.setImage(null);
+                item.setImage((Image) null);
             }
         }
 

@@ -231,7 +231,7 @@ public class NewDesignWizard extends Wizard
 					VisualDesignerPluginUtil.getBundleVaadinVersion());
 			template.setGenerateGetters(designPage.shouldGenerateGetters());
 
-			IFile htmlFile = designPage.createHTMLFile();
+			IPath htmlFile = designPage.createHTMLFile();
 			// The template's design text is written into the new file as UTF-8.
 			return designPage.getFile(htmlFile, IOUtils
 					.toInputStream(template.getDesign(), StandardCharsets.UTF_8));

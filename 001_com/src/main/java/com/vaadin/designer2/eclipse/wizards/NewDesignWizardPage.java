@@ -152,7 +152,7 @@ public class NewDesignWizardPage extends NewTypeWizardPage {
 
         private static final Map<String, File> loadTemplates() {
             return getFilesByName(VisualDesignerPluginUtil
-                    .getFiles("/com/vaadin/designer2/templates", "html"));
+                    .getFiles("com/vaadin/designer2/templates", "html"));
         }
     }
 

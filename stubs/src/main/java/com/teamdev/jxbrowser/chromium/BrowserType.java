@@ -1,0 +1,8 @@
+package com.teamdev.jxbrowser.chromium;
+
+/**
+ * Stand-in for JxBrowser (not available): the kinds of browser view.
+ */
+public enum BrowserType {
+    HEAVYWEIGHT, LIGHTWEIGHT
+}
