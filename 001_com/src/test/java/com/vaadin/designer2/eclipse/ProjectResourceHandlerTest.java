@@ -1,0 +1,56 @@
+package com.vaadin.designer2.eclipse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.apache.commons.io.IOUtils;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ProjectResourceHandlerTest {
+
+    private static final String THEMES = "src/main/resources/VAADIN/themes/";
+
+    @BeforeClass
+    public static void startPlatform() throws Exception {
+        HeadlessPlatform.start();
+    }
+
+    @Test
+    public void scssOnlyThemeIsServedCompiledFromTheCache() throws Exception {
+        IProject project = HeadlessPlatform.createProject("scsstheme");
+        HeadlessPlatform.createFile(project, THEMES + "mytheme/styles.scss",
+                "@import \"mytheme.scss\";\n.mytheme { @include mytheme; }\n");
+        HeadlessPlatform.createFile(project, THEMES + "mytheme/mytheme.scss",
+                "@import \"../valo/valo.scss\";\n"
+                        + "@mixin mytheme { @include valo; .big { font-size: 40px; } }\n");
+
+        URL served = new ProjectResourceHandler(project)
+                .resolveThemeResourceRequest(
+                        request("/VAADIN/themes/mytheme/styles.css"), null);
+
+        IFile cache = project.getFile(".vaadin-designer2/designer-theme.css");
+        assertTrue(cache.exists());
+        assertEquals(cache.getLocationURI().toURL(), served);
+        String css = IOUtils.toString(served, StandardCharsets.UTF_8);
+        assertTrue(css.contains(".mytheme .big"));
+        assertTrue(css.contains(".mytheme .v-button"));
+    }
+
+    private static HttpServletRequest request(String pathInfo) {
+        return (HttpServletRequest) Proxy.newProxyInstance(
+                HttpServletRequest.class.getClassLoader(),
+                new Class<?>[] { HttpServletRequest.class },
+                (proxy, method, args) -> "getPathInfo".equals(method.getName())
+                        ? pathInfo
+                        : null);
+    }
+}
