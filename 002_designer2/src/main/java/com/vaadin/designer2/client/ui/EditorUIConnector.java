@@ -21,11 +21,13 @@ public class EditorUIConnector extends UIConnector {
     private static final Logger LOGGER = Logger.getLogger(EditorUIConnector.class.getName());
 
     /**
-     * Throws if the URL does not end in "ts=" plus digits, since exec then returns null.
+     * A URL that does not end in "ts=" plus digits, like the theme link of the bootstrap page,
+     * gives -1, so it is never the one kept.
      */
     private static native String extractTimestamp(String url)
     /*-{
-        return /ts=(\d+)$/.exec(url)[1];
+        var match = /ts=(\d+)$/.exec(url);
+        return match ? match[1] : "-1";
     }-*/;
 
     /**
@@ -51,8 +53,6 @@ public class EditorUIConnector extends UIConnector {
                 if (href != null) {
                     if (href.startsWith(themeUrl)) {
                         String tsValue = extractTimestamp(href);
-                        // Every stylesheet under themeUrl must end with a numeric ts, or parsing
-                        // fails.
                         long timestamp = Long.parseLong(tsValue);
                         if (timestamp > latestTimestamp) {
                             latestTimestamp = timestamp;

@@ -1,0 +1,139 @@
+/*
+ * Stand-in for DragDropLayouts: the widget of the drag and drop css layout.
+ */
+package fi.jasoft.dragdroplayouts.client.ui.csslayout;
+
+import com.google.gwt.dom.client.NativeEvent;
+import com.google.gwt.user.client.ui.Widget;
+import com.vaadin.client.ComponentConnector;
+import com.vaadin.client.ui.VCssLayout;
+import com.vaadin.client.ui.dd.DDUtil;
+import com.vaadin.client.ui.dd.VDragEvent;
+import com.vaadin.client.ui.dd.VDropHandler;
+import com.vaadin.client.ui.dd.VHasDropHandler;
+import com.vaadin.shared.ui.dd.HorizontalDropLocation;
+
+import fi.jasoft.dragdroplayouts.client.ui.Constants;
+import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
+import fi.jasoft.dragdroplayouts.client.ui.VDDDropHandler;
+import fi.jasoft.dragdroplayouts.client.ui.VDDEmphasis;
+import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutSupport;
+
+/**
+ * Css layout whose children can be dragged and that takes drops. The drop
+ * details are the index of the child under the pointer (the last one when
+ * over none) and the horizontal location over it.
+ */
+public class VDDCssLayout extends VCssLayout implements VHasDropHandler {
+
+    private final VDDLayoutSupport support = new VDDLayoutSupport(this);
+    private final VDDEmphasis emphasis = new VDDEmphasis();
+
+    /**
+     * Joins the widget to its connector for drag and drop.
+     */
+    public void initDragAndDrop(ComponentConnector connector) {
+        support.init(connector, new VDDDropHandler(connector) {
+            @Override
+            protected Widget updateDropDetails(VDragEvent drag) {
+                return VDDCssLayout.this.updateDropDetails(drag);
+            }
+
+            @Override
+            protected void emphasis(Widget over, VDragEvent drag) {
+                VDDCssLayout.this.emphasis(over, drag);
+            }
+
+            @Override
+            protected void postEnterHook(VDragEvent drag) {
+                VDDCssLayout.this.postEnterHook(drag);
+            }
+
+            @Override
+            protected void postLeaveHook(VDragEvent drag) {
+                VDDCssLayout.this.postLeaveHook(drag);
+            }
+
+            @Override
+            protected boolean postDropHook(VDragEvent drag) {
+                return VDDCssLayout.this.postDropHook(drag);
+            }
+        }, getElement());
+    }
+
+    public VDDLayoutSupport getDragAndDropSupport() {
+        return support;
+    }
+
+    @Override
+    public VDropHandler getDropHandler() {
+        return support.getDropHandler();
+    }
+
+    public void setDragMode(LayoutDragMode dragMode) {
+        support.setDragMode(dragMode);
+    }
+
+    /**
+     * @return before or after the given child: its left or right half
+     */
+    protected HorizontalDropLocation getHorizontalDropLocation(Widget container,
+            VDragEvent event) {
+        if (container == this || event == null
+                || event.getCurrentGwtEvent() == null) {
+            return HorizontalDropLocation.RIGHT;
+        }
+        return DDUtil.getHorizontalDropLocation(container.getElement(),
+                event.getCurrentGwtEvent(), 0.5);
+    }
+
+    /**
+     * Shows where the drop would go over the given part; null removes it.
+     */
+    protected void emphasis(Widget container, VDragEvent event) {
+        if (container == null) {
+            emphasis.clear();
+        } else {
+            emphasis.set(container.getElement(),
+                    getHorizontalDropLocation(container, event));
+        }
+    }
+
+    protected boolean postDropHook(VDragEvent drag) {
+        return true;
+    }
+
+    protected void postEnterHook(VDragEvent drag) {
+    }
+
+    protected void postLeaveHook(VDragEvent drag) {
+    }
+
+    /**
+     * Puts the drop details of the pointer's position into the drag.
+     *
+     * @return the part of the layout under the pointer
+     */
+    protected Widget updateDropDetails(VDragEvent drag) {
+        NativeEvent event = drag.getCurrentGwtEvent();
+        Widget over = this;
+        int index = getWidgetCount() - 1;
+        if (index >= 0) {
+            over = getWidget(index);
+        }
+        if (event != null) {
+            for (int i = 0; i < getWidgetCount(); i++) {
+                if (VDDLayoutSupport.contains(event, getWidget(i).getElement())) {
+                    over = getWidget(i);
+                    index = i;
+                    break;
+                }
+            }
+        }
+        drag.getDropDetails().put(Constants.DROP_DETAIL_INDEX, index);
+        drag.getDropDetails().put(
+                Constants.DROP_DETAIL_HORIZONTAL_DROP_LOCATION,
+                getHorizontalDropLocation(over, drag).name());
+        return over;
+    }
+}

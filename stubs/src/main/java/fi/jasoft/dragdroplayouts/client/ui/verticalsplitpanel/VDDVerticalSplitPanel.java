@@ -1,0 +1,114 @@
+/*
+ * Stand-in for DragDropLayouts: the widget of the drag and drop vertical split panel.
+ */
+package fi.jasoft.dragdroplayouts.client.ui.verticalsplitpanel;
+
+import com.google.gwt.dom.client.Element;
+import com.google.gwt.dom.client.NativeEvent;
+import com.google.gwt.user.client.ui.Widget;
+import com.vaadin.client.ComponentConnector;
+import com.vaadin.client.ui.VSplitPanelVertical;
+import com.vaadin.client.ui.dd.VDragEvent;
+import com.vaadin.client.ui.dd.VDropHandler;
+import com.vaadin.client.ui.dd.VHasDropHandler;
+import com.vaadin.shared.ui.dd.VerticalDropLocation;
+
+import fi.jasoft.dragdroplayouts.client.ui.Constants;
+import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
+import fi.jasoft.dragdroplayouts.client.ui.VDDDropHandler;
+import fi.jasoft.dragdroplayouts.client.ui.VDDEmphasis;
+import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutSupport;
+import fi.jasoft.dragdroplayouts.client.ui.VDDPart;
+
+/**
+ * Vertical split panel whose children can be dragged and that takes drops. The
+ * drop detail is the half under the pointer: TOP for the first, BOTTOM for the
+ * second.
+ */
+public class VDDVerticalSplitPanel extends VSplitPanelVertical implements VHasDropHandler {
+
+    private final VDDLayoutSupport support = new VDDLayoutSupport(this);
+    private final VDDEmphasis emphasis = new VDDEmphasis();
+
+    /**
+     * Joins the widget to its connector for drag and drop.
+     */
+    public void initDragAndDrop(ComponentConnector connector) {
+        support.init(connector, new VDDDropHandler(connector) {
+            @Override
+            protected Widget updateDropDetails(VDragEvent drag) {
+                return VDDVerticalSplitPanel.this.updateDropDetails(drag);
+            }
+
+            @Override
+            protected void emphasis(Widget over, VDragEvent drag) {
+                VDDVerticalSplitPanel.this.emphasis(over, drag);
+            }
+
+            @Override
+            protected void postEnterHook(VDragEvent drag) {
+                VDDVerticalSplitPanel.this.postEnterHook(drag);
+            }
+
+            @Override
+            protected void postLeaveHook(VDragEvent drag) {
+                VDDVerticalSplitPanel.this.postLeaveHook(drag);
+            }
+
+            @Override
+            protected boolean postDropHook(VDragEvent drag) {
+                return VDDVerticalSplitPanel.this.postDropHook(drag);
+            }
+        }, getElement());
+    }
+
+    public VDDLayoutSupport getDragAndDropSupport() {
+        return support;
+    }
+
+    @Override
+    public VDropHandler getDropHandler() {
+        return support.getDropHandler();
+    }
+
+    public void setDragMode(LayoutDragMode dragMode) {
+        support.setDragMode(dragMode);
+    }
+
+    /**
+     * Shows where the drop would go over the given part; null removes it.
+     */
+    protected void emphasis(Widget container, VDragEvent event) {
+        if (container == null) {
+            emphasis.clear();
+        } else {
+            emphasis.set(container.getElement(), null);
+        }
+    }
+
+    protected boolean postDropHook(VDragEvent drag) {
+        return true;
+    }
+
+    protected void postEnterHook(VDragEvent drag) {
+    }
+
+    protected void postLeaveHook(VDragEvent drag) {
+    }
+
+    /**
+     * Puts the drop details of the pointer's position into the drag.
+     *
+     * @return the part of the layout under the pointer
+     */
+    protected Widget updateDropDetails(VDragEvent drag) {
+        NativeEvent event = drag.getCurrentGwtEvent();
+        Element first = getFirstContainer();
+        boolean inFirst = event == null
+                || VDDLayoutSupport.isAbove(event, first);
+        drag.getDropDetails().put(
+                Constants.DROP_DETAIL_VERTICAL_DROP_LOCATION,
+                (inFirst ? VerticalDropLocation.TOP : VerticalDropLocation.BOTTOM).name());
+        return new VDDPart(inFirst ? first : getSecondContainer());
+    }
+}
