@@ -29,8 +29,9 @@ public class ThemeServiceImpl extends AbstractService implements ThemeService {
     @Override
     public void onEditorPropertyChange(EditorPropertyEvent event) {
       if (event.getProperty() == EditorProperty.THEME) {
-        // The new value must be a non-null String, or the cast or setTheme will throw.
-        ThemeServiceImpl.this.setTheme((String) event.getNewValue());
+        // The property already holds the new value here, whoever set it (setTheme, or an undo of
+        // a theme change), so the listeners are told directly.
+        fireThemeChangeEvent((String) event.getNewValue());
       }
     }
   };
@@ -81,11 +82,10 @@ public class ThemeServiceImpl extends AbstractService implements ThemeService {
   @Override
   public void setTheme(String themeName) {
     Objects.requireNonNull(themeName);
-    // Listeners hear about a real change only. Setting the current name fires nothing, while
-    // refreshTheme always fires.
+    // Listeners hear about a real change only, through the property listener. Setting the current
+    // name fires nothing, while refreshTheme always fires.
     if (!themeName.equals(getTheme())) {
       getViewPortService().getProperties().setTheme(themeName);
-      fireThemeChangeEvent(themeName);
     }
   }
 

@@ -73,6 +73,16 @@ public class ThemeServiceTest {
     }
 
     @Test
+    public void aThemeSetOnThePropertiesAsByUndoTellsTheListeners() {
+        service.setTheme("mytheme");
+        themeEvents.clear();
+
+        properties.setTheme("valo");
+
+        assertEquals(List.of("valo"), themeEvents);
+    }
+
+    @Test
     public void userThemesAreSortedAndNeverShadowABuiltInOne() {
         ProjectThemes themes = new ProjectThemes();
         assertFalse(themes.addUserTheme("valo"));
