@@ -24,8 +24,16 @@ public class PaperConnector extends CustomComponentConnector {
     private final transient PaperServerRpc rpc = RpcProxy
             .create(PaperServerRpc.class, this);
 
-    private final transient ElementResizeListener resizeListener = event -> getWidget()
-            .firePaperResize();
+    private final transient ElementResizeListener resizeListener = event -> {
+        getWidget().firePaperResize();
+        // A design without a paper size has a paper that fills the viewport:
+        // its laid-out size becomes the design's paper size.
+        if (isRelativeWidth() || isRelativeHeight()) {
+            rpc.widthChanged(getWidget().getOffsetWidth());
+            rpc.heightChanged(getWidget().getOffsetHeight());
+            rpc.resized();
+        }
+    };
 
     @Override
     public VPaper getWidget() {
