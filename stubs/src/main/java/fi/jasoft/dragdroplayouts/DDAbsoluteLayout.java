@@ -1,20 +1,14 @@
 package fi.jasoft.dragdroplayouts;
 
-import com.vaadin.event.Transferable;
-import com.vaadin.event.dd.DragSource;
 import com.vaadin.event.dd.DropHandler;
 import com.vaadin.event.dd.DropTarget;
 import com.vaadin.event.dd.TargetDetails;
-import com.vaadin.server.PaintException;
-import com.vaadin.server.PaintTarget;
 import com.vaadin.ui.AbsoluteLayout;
-import com.vaadin.ui.LegacyComponent;
 
 import fi.jasoft.dragdroplayouts.client.ui.Constants;
 import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
 import fi.jasoft.dragdroplayouts.client.ui.absolutelayout.DDAbsoluteLayoutState;
 import fi.jasoft.dragdroplayouts.details.AbstractLayoutTargetDetails;
-import fi.jasoft.dragdroplayouts.events.LayoutBoundTransferable;
 
 import java.util.Map;
 
@@ -26,8 +20,7 @@ import java.util.Map;
  * The client sends the drop details {@link Constants#DROP_DETAIL_RELATIVE_LEFT} and {@link
  * Constants#DROP_DETAIL_RELATIVE_TOP}.
  */
-public class DDAbsoluteLayout extends AbsoluteLayout
-        implements DragSource, DropTarget, LegacyComponent {
+public class DDAbsoluteLayout extends AbsoluteLayout implements DDLayout {
 
     private DropHandler dropHandler;
 
@@ -49,22 +42,6 @@ public class DDAbsoluteLayout extends AbsoluteLayout
     public TargetDetails translateDropTargetDetails(
             Map<String, Object> clientVariables) {
         return new AbsoluteLayoutTargetDetails(this, clientVariables);
-    }
-
-    @Override
-    public Transferable getTransferable(Map<String, Object> rawVariables) {
-        return new LayoutBoundTransferable(this, rawVariables);
-    }
-
-    @Override
-    public void paintContent(PaintTarget target) throws PaintException {
-        if (dropHandler != null) {
-            dropHandler.getAcceptCriterion().paint(target);
-        }
-    }
-
-    @Override
-    public void changeVariables(Object source, Map<String, Object> variables) {
     }
 
     @Override

@@ -1,21 +1,15 @@
 package fi.jasoft.dragdroplayouts;
 
-import com.vaadin.event.Transferable;
-import com.vaadin.event.dd.DragSource;
 import com.vaadin.event.dd.DropHandler;
 import com.vaadin.event.dd.DropTarget;
 import com.vaadin.event.dd.TargetDetails;
-import com.vaadin.server.PaintException;
-import com.vaadin.server.PaintTarget;
 import com.vaadin.shared.ui.dd.VerticalDropLocation;
 import com.vaadin.ui.FormLayout;
-import com.vaadin.ui.LegacyComponent;
 
 import fi.jasoft.dragdroplayouts.client.ui.Constants;
 import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
 import fi.jasoft.dragdroplayouts.client.ui.formlayout.DDFormLayoutState;
 import fi.jasoft.dragdroplayouts.details.AbstractLayoutTargetDetails;
-import fi.jasoft.dragdroplayouts.events.LayoutBoundTransferable;
 
 import java.util.Map;
 
@@ -26,8 +20,7 @@ import java.util.Map;
  * The client sends the drop details {@link Constants#DROP_DETAIL_INDEX} and {@link
  * Constants#DROP_DETAIL_VERTICAL_DROP_LOCATION}.
  */
-public class DDFormLayout extends FormLayout
-        implements DragSource, DropTarget, LegacyComponent {
+public class DDFormLayout extends FormLayout implements DDLayout {
 
     private DropHandler dropHandler;
 
@@ -53,22 +46,6 @@ public class DDFormLayout extends FormLayout
     public TargetDetails translateDropTargetDetails(
             Map<String, Object> clientVariables) {
         return new FormLayoutTargetDetails(this, clientVariables);
-    }
-
-    @Override
-    public Transferable getTransferable(Map<String, Object> rawVariables) {
-        return new LayoutBoundTransferable(this, rawVariables);
-    }
-
-    @Override
-    public void paintContent(PaintTarget target) throws PaintException {
-        if (dropHandler != null) {
-            dropHandler.getAcceptCriterion().paint(target);
-        }
-    }
-
-    @Override
-    public void changeVariables(Object source, Map<String, Object> variables) {
     }
 
     @Override

@@ -1,21 +1,15 @@
 package fi.jasoft.dragdroplayouts;
 
-import com.vaadin.event.Transferable;
-import com.vaadin.event.dd.DragSource;
 import com.vaadin.event.dd.DropHandler;
 import com.vaadin.event.dd.DropTarget;
 import com.vaadin.event.dd.TargetDetails;
-import com.vaadin.server.PaintException;
-import com.vaadin.server.PaintTarget;
 import com.vaadin.shared.ui.dd.HorizontalDropLocation;
 import com.vaadin.ui.HorizontalLayout;
-import com.vaadin.ui.LegacyComponent;
 
 import fi.jasoft.dragdroplayouts.client.ui.Constants;
 import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
 import fi.jasoft.dragdroplayouts.client.ui.horizontallayout.DDHorizontalLayoutState;
 import fi.jasoft.dragdroplayouts.details.AbstractLayoutTargetDetails;
-import fi.jasoft.dragdroplayouts.events.LayoutBoundTransferable;
 
 import java.util.Map;
 
@@ -27,8 +21,7 @@ import java.util.Map;
  * The client sends the drop details {@link Constants#DROP_DETAIL_INDEX} and {@link
  * Constants#DROP_DETAIL_HORIZONTAL_DROP_LOCATION}.
  */
-public class DDHorizontalLayout extends HorizontalLayout
-        implements DragSource, DropTarget, LegacyComponent {
+public class DDHorizontalLayout extends HorizontalLayout implements DDLayout {
 
     private DropHandler dropHandler;
 
@@ -54,22 +47,6 @@ public class DDHorizontalLayout extends HorizontalLayout
     public TargetDetails translateDropTargetDetails(
             Map<String, Object> clientVariables) {
         return new HorizontalLayoutTargetDetails(this, clientVariables);
-    }
-
-    @Override
-    public Transferable getTransferable(Map<String, Object> rawVariables) {
-        return new LayoutBoundTransferable(this, rawVariables);
-    }
-
-    @Override
-    public void paintContent(PaintTarget target) throws PaintException {
-        if (dropHandler != null) {
-            dropHandler.getAcceptCriterion().paint(target);
-        }
-    }
-
-    @Override
-    public void changeVariables(Object source, Map<String, Object> variables) {
     }
 
     @Override

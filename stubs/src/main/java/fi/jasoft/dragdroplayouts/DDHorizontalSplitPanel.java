@@ -1,21 +1,15 @@
 package fi.jasoft.dragdroplayouts;
 
-import com.vaadin.event.Transferable;
-import com.vaadin.event.dd.DragSource;
 import com.vaadin.event.dd.DropHandler;
 import com.vaadin.event.dd.DropTarget;
 import com.vaadin.event.dd.TargetDetails;
-import com.vaadin.server.PaintException;
-import com.vaadin.server.PaintTarget;
 import com.vaadin.shared.ui.dd.HorizontalDropLocation;
 import com.vaadin.ui.HorizontalSplitPanel;
-import com.vaadin.ui.LegacyComponent;
 
 import fi.jasoft.dragdroplayouts.client.ui.Constants;
 import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
 import fi.jasoft.dragdroplayouts.client.ui.horizontalsplitpanel.DDHorizontalSplitPanelState;
 import fi.jasoft.dragdroplayouts.details.AbstractLayoutTargetDetails;
-import fi.jasoft.dragdroplayouts.events.LayoutBoundTransferable;
 
 import java.util.Map;
 
@@ -27,8 +21,7 @@ import java.util.Map;
  * The client sends the drop detail {@link Constants#DROP_DETAIL_HORIZONTAL_DROP_LOCATION}. Its
  * state is public, for the designer's splitter handling.
  */
-public class DDHorizontalSplitPanel extends HorizontalSplitPanel
-        implements DragSource, DropTarget, LegacyComponent {
+public class DDHorizontalSplitPanel extends HorizontalSplitPanel implements DDLayout {
 
     private DropHandler dropHandler;
 
@@ -50,22 +43,6 @@ public class DDHorizontalSplitPanel extends HorizontalSplitPanel
     public TargetDetails translateDropTargetDetails(
             Map<String, Object> clientVariables) {
         return new HorizontalSplitPanelTargetDetails(this, clientVariables);
-    }
-
-    @Override
-    public Transferable getTransferable(Map<String, Object> rawVariables) {
-        return new LayoutBoundTransferable(this, rawVariables);
-    }
-
-    @Override
-    public void paintContent(PaintTarget target) throws PaintException {
-        if (dropHandler != null) {
-            dropHandler.getAcceptCriterion().paint(target);
-        }
-    }
-
-    @Override
-    public void changeVariables(Object source, Map<String, Object> variables) {
     }
 
     @Override

@@ -1,19 +1,14 @@
 package fi.jasoft.dragdroplayouts;
 
-import com.vaadin.event.Transferable;
-import com.vaadin.event.dd.DragSource;
 import com.vaadin.event.dd.DropHandler;
-import com.vaadin.event.dd.DropTarget;
 import com.vaadin.event.dd.TargetDetails;
 import com.vaadin.event.dd.TargetDetailsImpl;
 import com.vaadin.server.PaintException;
 import com.vaadin.server.PaintTarget;
-import com.vaadin.ui.LegacyComponent;
 import com.vaadin.ui.Panel;
 
 import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
 import fi.jasoft.dragdroplayouts.client.ui.panel.DDPanelState;
-import fi.jasoft.dragdroplayouts.events.LayoutBoundTransferable;
 
 import java.util.Map;
 
@@ -23,8 +18,7 @@ import java.util.Map;
  * source of its children's drags and paints its drop handler's accept criterion for the client.
  * A drop on it has no position: the panel holds one component.
  */
-public class DDPanel extends Panel
-        implements DragSource, DropTarget, LegacyComponent {
+public class DDPanel extends Panel implements DDLayout {
 
     private DropHandler dropHandler;
 
@@ -48,22 +42,13 @@ public class DDPanel extends Panel
         return new TargetDetailsImpl(clientVariables, this);
     }
 
-    @Override
-    public Transferable getTransferable(Map<String, Object> rawVariables) {
-        return new LayoutBoundTransferable(this, rawVariables);
-    }
-
+    /**
+     * Paints the panel, then the accept criterion.
+     */
     @Override
     public void paintContent(PaintTarget target) throws PaintException {
         super.paintContent(target);
-        if (dropHandler != null) {
-            dropHandler.getAcceptCriterion().paint(target);
-        }
-    }
-
-    @Override
-    public void changeVariables(Object source, Map<String, Object> variables) {
-        super.changeVariables(source, variables);
+        DDLayout.super.paintContent(target);
     }
 
     @Override

@@ -5,6 +5,9 @@ import com.vaadin.event.dd.DragAndDropEvent;
 import com.vaadin.event.dd.DropHandler;
 import com.vaadin.event.dd.acceptcriteria.AcceptAll;
 import com.vaadin.event.dd.acceptcriteria.AcceptCriterion;
+import com.vaadin.ui.AbstractSplitPanel;
+import com.vaadin.ui.Component;
+import com.vaadin.ui.TabSheet;
 
 import fi.jasoft.dragdroplayouts.events.LayoutBoundTransferable;
 
@@ -55,5 +58,43 @@ public abstract class AbstractDefaultLayoutDropHandler implements DropHandler {
      * Browser data (no layout drag) was dropped on the target layout.
      */
     protected void handleHTML5Drop(DragAndDropEvent event) {
+    }
+
+    /**
+     * Reordering in a tab sheet or an accordion: moves the dragged tab before the tab the drop is
+     * over or after it.
+     */
+    static void moveTab(DragAndDropEvent event, int overIndex, boolean before) {
+        TabSheet tabSheet = (TabSheet) event.getTargetDetails().getTarget();
+        Component component = ((LayoutBoundTransferable) event.getTransferable())
+                .getComponent();
+        TabSheet.Tab tab = tabSheet.getTab(component);
+        if (tab == null || overIndex < 0) {
+            return;
+        }
+        int index = before ? overIndex : overIndex + 1;
+        // The tab leaves its old place first, so a later index shifts down by one.
+        if (tabSheet.getTabPosition(tab) < index) {
+            index--;
+        }
+        tabSheet.setTabPosition(tab, Math.min(index, tabSheet.getComponentCount() - 1));
+    }
+
+    /**
+     * Reordering in a split panel: puts the dragged component in the first slot or in the
+     * second, and the other component in the remaining slot.
+     */
+    static void moveToSlot(DragAndDropEvent event, boolean toFirst) {
+        AbstractSplitPanel panel = (AbstractSplitPanel) event.getTargetDetails().getTarget();
+        Component component = ((LayoutBoundTransferable) event.getTransferable())
+                .getComponent();
+        Component other = component == panel.getFirstComponent()
+                ? panel.getSecondComponent() : panel.getFirstComponent();
+        if (toFirst == (component == panel.getFirstComponent())) {
+            return;
+        }
+        panel.removeAllComponents();
+        panel.setFirstComponent(toFirst ? component : other);
+        panel.setSecondComponent(toFirst ? other : component);
     }
 }

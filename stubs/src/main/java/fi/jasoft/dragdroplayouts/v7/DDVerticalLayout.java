@@ -1,19 +1,13 @@
 package fi.jasoft.dragdroplayouts.v7;
 
-import com.vaadin.event.Transferable;
-import com.vaadin.event.dd.DragSource;
 import com.vaadin.event.dd.DropHandler;
-import com.vaadin.event.dd.DropTarget;
 import com.vaadin.event.dd.TargetDetails;
-import com.vaadin.server.PaintException;
-import com.vaadin.server.PaintTarget;
-import com.vaadin.ui.LegacyComponent;
 import com.vaadin.v7.ui.VerticalLayout;
 
+import fi.jasoft.dragdroplayouts.DDLayout;
 import fi.jasoft.dragdroplayouts.client.ui.Constants;
 import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
 import fi.jasoft.dragdroplayouts.client.ui.verticallayout.DDVerticalLayoutState;
-import fi.jasoft.dragdroplayouts.events.LayoutBoundTransferable;
 
 import java.util.Map;
 
@@ -25,8 +19,7 @@ import java.util.Map;
  * The client sends the drop details {@link Constants#DROP_DETAIL_INDEX} and {@link
  * Constants#DROP_DETAIL_VERTICAL_DROP_LOCATION}.
  */
-public class DDVerticalLayout extends VerticalLayout
-        implements DragSource, DropTarget, LegacyComponent {
+public class DDVerticalLayout extends VerticalLayout implements DDLayout {
 
     private DropHandler dropHandler;
 
@@ -53,22 +46,6 @@ public class DDVerticalLayout extends VerticalLayout
             Map<String, Object> clientVariables) {
         return new fi.jasoft.dragdroplayouts.DDVerticalLayout.VerticalLayoutTargetDetails(
                 this, clientVariables);
-    }
-
-    @Override
-    public Transferable getTransferable(Map<String, Object> rawVariables) {
-        return new LayoutBoundTransferable(this, rawVariables);
-    }
-
-    @Override
-    public void paintContent(PaintTarget target) throws PaintException {
-        if (dropHandler != null) {
-            dropHandler.getAcceptCriterion().paint(target);
-        }
-    }
-
-    @Override
-    public void changeVariables(Object source, Map<String, Object> variables) {
     }
 
     @Override

@@ -17,16 +17,11 @@ import com.vaadin.client.ui.dd.VTransferable;
 
 /**
  * Lets the children of a layout widget be dragged. The transferable's drag
- * source is the layout and its {@code "component"} is the dragged child; the
- * drag only starts once the mouse has moved a few pixels, so a click stays a
- * click.
+ * source is the layout and its {@link Constants#TRANSFERABLE_DETAIL_COMPONENT}
+ * is the dragged child; the drag only starts once the mouse has moved a few
+ * pixels, so a click stays a click.
  */
 public class VDDDragSupport {
-
-    /**
-     * Transferable key of the dragged child connector.
-     */
-    public static final String COMPONENT = "component";
 
     private final Widget layout;
     private ComponentConnector connector;
@@ -69,7 +64,7 @@ public class VDDDragSupport {
         }
         VTransferable transferable = new VTransferable();
         transferable.setDragSource(connector);
-        transferable.setData(COMPONENT, child);
+        transferable.setData(Constants.TRANSFERABLE_DETAIL_COMPONENT, child);
         VDragEvent drag = VDragAndDropManager.get().startDrag(transferable,
                 event, true);
         drag.createDragImage(child.getWidget().getElement(), true);

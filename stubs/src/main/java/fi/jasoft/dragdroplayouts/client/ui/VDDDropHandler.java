@@ -10,15 +10,25 @@ import com.vaadin.client.ComponentConnector;
 import com.vaadin.client.ui.dd.VAbstractDropHandler;
 import com.vaadin.client.ui.dd.VDragEvent;
 
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Predicate;
+
 /**
  * Drop handler of a layout widget. On every move it lets the layout compute
  * the drop details (the child hovered, the index, the location), validates
  * them against the accept criterion and then emphasizes the hovered child.
  * The layout's enter, leave and drop hooks are called as the drag goes on.
  */
-public abstract class VDDDropHandler extends VAbstractDropHandler {
+public class VDDDropHandler extends VAbstractDropHandler {
 
     private final ComponentConnector connector;
+    private final Function<VDragEvent, Widget> updateDropDetails;
+    private final BiConsumer<Widget, VDragEvent> emphasis;
+    private final Consumer<VDragEvent> postEnterHook;
+    private final Consumer<VDragEvent> postLeaveHook;
+    private final Predicate<VDragEvent> postDropHook;
 
     /**
      * The child widget found under the mouse by the last update, or the
@@ -26,39 +36,38 @@ public abstract class VDDDropHandler extends VAbstractDropHandler {
      */
     private Widget over;
 
-    public VDDDropHandler(ComponentConnector connector) {
+    /**
+     * @param updateDropDetails
+     *            puts the drop details of the drag's current position into
+     *            {@link VDragEvent#getDropDetails()} and returns the widget
+     *            hovered: a child, or the layout when over no child
+     * @param emphasis
+     *            shows where the drop would go; a null widget removes the
+     *            emphasis
+     * @param postDropHook
+     *            returns false to cancel the drop
+     */
+    public VDDDropHandler(ComponentConnector connector,
+            Function<VDragEvent, Widget> updateDropDetails,
+            BiConsumer<Widget, VDragEvent> emphasis,
+            Consumer<VDragEvent> postEnterHook,
+            Consumer<VDragEvent> postLeaveHook,
+            Predicate<VDragEvent> postDropHook) {
         this.connector = connector;
+        this.updateDropDetails = updateDropDetails;
+        this.emphasis = emphasis;
+        this.postEnterHook = postEnterHook;
+        this.postLeaveHook = postLeaveHook;
+        this.postDropHook = postDropHook;
     }
-
-    /**
-     * Puts the drop details of the drag's current position into
-     * {@link VDragEvent#getDropDetails()}.
-     *
-     * @return the widget hovered: a child, or the layout when over no child
-     */
-    protected abstract Widget updateDropDetails(VDragEvent drag);
-
-    /**
-     * Shows where the drop would go; null removes the emphasis.
-     */
-    protected abstract void emphasis(Widget over, VDragEvent drag);
-
-    protected abstract void postEnterHook(VDragEvent drag);
-
-    protected abstract void postLeaveHook(VDragEvent drag);
-
-    /**
-     * @return false to cancel the drop
-     */
-    protected abstract boolean postDropHook(VDragEvent drag);
 
     @Override
     public void dragEnter(VDragEvent drag) {
         if (!connector.isEnabled()) {
             return;
         }
-        over = updateDropDetails(drag);
-        postEnterHook(drag);
+        over = updateDropDetails.apply(drag);
+        postEnterHook.accept(drag);
         validate(event -> dragAccepted(drag), drag);
     }
 
@@ -67,15 +76,15 @@ public abstract class VDDDropHandler extends VAbstractDropHandler {
         if (!connector.isEnabled()) {
             return;
         }
-        over = updateDropDetails(drag);
+        over = updateDropDetails.apply(drag);
         validate(event -> dragAccepted(drag), drag);
     }
 
     @Override
     public void dragLeave(VDragEvent drag) {
         over = null;
-        emphasis(null, drag);
-        postLeaveHook(drag);
+        emphasis.accept(null, drag);
+        postLeaveHook.accept(drag);
     }
 
     @Override
@@ -83,10 +92,10 @@ public abstract class VDDDropHandler extends VAbstractDropHandler {
         if (!connector.isEnabled()) {
             return false;
         }
-        updateDropDetails(drag);
+        updateDropDetails.apply(drag);
         over = null;
-        emphasis(null, drag);
-        if (!postDropHook(drag)) {
+        emphasis.accept(null, drag);
+        if (!postDropHook.test(drag)) {
             return false;
         }
         return super.drop(drag);
@@ -94,7 +103,7 @@ public abstract class VDDDropHandler extends VAbstractDropHandler {
 
     @Override
     protected void dragAccepted(VDragEvent drag) {
-        emphasis(over, drag);
+        emphasis.accept(over, drag);
     }
 
     @Override

@@ -8,7 +8,6 @@ import com.google.gwt.dom.client.Element;
 import com.google.gwt.dom.client.NativeEvent;
 import com.google.gwt.user.client.ui.Widget;
 import com.vaadin.client.ComponentConnector;
-import com.vaadin.client.WidgetUtil;
 import com.vaadin.client.ui.VAbsoluteLayout;
 import com.vaadin.client.ui.dd.VDragEvent;
 import com.vaadin.client.ui.dd.VDropHandler;
@@ -17,7 +16,6 @@ import com.vaadin.client.ui.dd.VHasDropHandler;
 import fi.jasoft.dragdroplayouts.client.ui.Constants;
 import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
 import fi.jasoft.dragdroplayouts.client.ui.VDDDropHandler;
-import fi.jasoft.dragdroplayouts.client.ui.VDDEmphasis;
 import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutSupport;
 
 /**
@@ -29,39 +27,16 @@ public class VDDAbsoluteLayout extends VAbsoluteLayout
         implements VHasDropHandler {
 
     private final VDDLayoutSupport support = new VDDLayoutSupport(this);
-    private final VDDEmphasis emphasis = new VDDEmphasis();
 
     /**
      * Joins the widget to its connector for drag and drop.
      */
     public void initDragAndDrop(ComponentConnector connector) {
-        support.init(connector, new VDDDropHandler(connector) {
-            @Override
-            protected Widget updateDropDetails(VDragEvent drag) {
-                VDDAbsoluteLayout.this.updateDropDetails(drag);
-                return VDDAbsoluteLayout.this;
-            }
-
-            @Override
-            protected void emphasis(Widget over, VDragEvent drag) {
-                VDDAbsoluteLayout.this.emphasis(over, drag);
-            }
-
-            @Override
-            protected void postEnterHook(VDragEvent drag) {
-                VDDAbsoluteLayout.this.postEnterHook(drag);
-            }
-
-            @Override
-            protected void postLeaveHook(VDragEvent drag) {
-                VDDAbsoluteLayout.this.postLeaveHook(drag);
-            }
-
-            @Override
-            protected boolean postDropHook(VDragEvent drag) {
-                return VDDAbsoluteLayout.this.postDropHook(drag);
-            }
-        }, getElement());
+        support.init(connector, new VDDDropHandler(connector, drag -> {
+            updateDropDetails(drag);
+            return this;
+        }, this::emphasis, this::postEnterHook, this::postLeaveHook,
+                this::postDropHook), getElement());
     }
 
     public VDDLayoutSupport getDragAndDropSupport() {
@@ -78,11 +53,7 @@ public class VDDAbsoluteLayout extends VAbsoluteLayout
     }
 
     protected void emphasis(Widget container, VDragEvent event) {
-        if (container == null) {
-            emphasis.clear();
-        } else {
-            emphasis.set(getElement(), null);
-        }
+        support.emphasis(container == null ? null : this, null);
     }
 
     protected boolean postDropHook(VDragEvent drag) {
@@ -112,10 +83,8 @@ public class VDDAbsoluteLayout extends VAbsoluteLayout
             left = image.getAbsoluteLeft();
             top = image.getAbsoluteTop();
         } else {
-            left = WidgetUtil.getTouchOrMouseClientX(event)
-                    + com.google.gwt.user.client.Window.getScrollLeft();
-            top = WidgetUtil.getTouchOrMouseClientY(event)
-                    + com.google.gwt.user.client.Window.getScrollTop();
+            left = VDDLayoutSupport.getPageX(event);
+            top = VDDLayoutSupport.getPageY(event);
         }
         drag.getDropDetails().put(Constants.DROP_DETAIL_RELATIVE_LEFT,
                 left - canvas.getAbsoluteLeft());

@@ -3,20 +3,16 @@
  */
 package fi.jasoft.dragdroplayouts.client.ui.accordion;
 
-import com.google.gwt.dom.client.NativeEvent;
 import com.google.gwt.user.client.ui.Widget;
 import com.vaadin.client.ComponentConnector;
 import com.vaadin.client.ui.VAccordion;
-import com.vaadin.client.ui.dd.DDUtil;
 import com.vaadin.client.ui.dd.VDragEvent;
 import com.vaadin.client.ui.dd.VDropHandler;
 import com.vaadin.client.ui.dd.VHasDropHandler;
 import com.vaadin.shared.ui.dd.VerticalDropLocation;
 
-import fi.jasoft.dragdroplayouts.client.ui.Constants;
 import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
 import fi.jasoft.dragdroplayouts.client.ui.VDDDropHandler;
-import fi.jasoft.dragdroplayouts.client.ui.VDDEmphasis;
 import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutSupport;
 
 /**
@@ -27,39 +23,14 @@ import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutSupport;
 public class VDDAccordion extends VAccordion implements VHasDropHandler {
 
     private final VDDLayoutSupport support = new VDDLayoutSupport(this);
-    private final VDDEmphasis emphasis = new VDDEmphasis();
-    private float cellDropRatio = 1f / 3;
 
     /**
      * Joins the widget to its connector for drag and drop.
      */
     public void initDragAndDrop(ComponentConnector connector) {
-        support.init(connector, new VDDDropHandler(connector) {
-            @Override
-            protected Widget updateDropDetails(VDragEvent drag) {
-                return VDDAccordion.this.updateDropDetails(drag);
-            }
-
-            @Override
-            protected void emphasis(Widget over, VDragEvent drag) {
-                VDDAccordion.this.emphasis(over, drag);
-            }
-
-            @Override
-            protected void postEnterHook(VDragEvent drag) {
-                VDDAccordion.this.postEnterHook(drag);
-            }
-
-            @Override
-            protected void postLeaveHook(VDragEvent drag) {
-                VDDAccordion.this.postLeaveHook(drag);
-            }
-
-            @Override
-            protected boolean postDropHook(VDragEvent drag) {
-                return VDDAccordion.this.postDropHook(drag);
-            }
-        }, getElement());
+        support.init(connector, new VDDDropHandler(connector,
+                this::updateDropDetails, this::emphasis, this::postEnterHook,
+                this::postLeaveHook, this::postDropHook), getElement());
     }
 
     public VDDLayoutSupport getDragAndDropSupport() {
@@ -76,7 +47,7 @@ public class VDDAccordion extends VAccordion implements VHasDropHandler {
     }
 
     public void setCellDropRatio(float ratio) {
-        cellDropRatio = ratio;
+        support.setCellDropRatio(ratio);
     }
 
     /**
@@ -84,23 +55,15 @@ public class VDDAccordion extends VAccordion implements VHasDropHandler {
      */
     protected VerticalDropLocation getVerticalDropLocation(Widget container,
             VDragEvent event) {
-        if (event == null || event.getCurrentGwtEvent() == null) {
-            return VerticalDropLocation.MIDDLE;
-        }
-        return DDUtil.getVerticalDropLocation(container.getElement(),
-                event.getCurrentGwtEvent(), cellDropRatio);
+        return support.getVerticalDropLocation(container, event);
     }
 
     /**
      * Shows where the drop would go over the given part; null removes it.
      */
     protected void emphasis(Widget container, VDragEvent event) {
-        if (container == null) {
-            emphasis.clear();
-        } else {
-            emphasis.set(container.getElement(),
-                    getVerticalDropLocation(container, event));
-        }
+        support.emphasis(container, container == null ? null
+                : getVerticalDropLocation(container, event));
     }
 
     protected boolean postDropHook(VDragEvent drag) {
@@ -114,30 +77,18 @@ public class VDDAccordion extends VAccordion implements VHasDropHandler {
     }
 
     /**
-     * Puts the drop details of the pointer's position into the drag.
+     * Finds the item under the pointer (the last one when below them all) and
+     * puts its index and the location over it into the drop details.
      *
      * @return the part of the layout under the pointer
      */
     protected Widget updateDropDetails(VDragEvent drag) {
-        NativeEvent event = drag.getCurrentGwtEvent();
-        Widget over = this;
-        int index = -1;
-        int count = getWidgetCount();
-        if (event != null) {
-            for (int i = 0; i < count; i++) {
-                Widget item = getWidget(i);
-                if (i == count - 1
-                        || VDDLayoutSupport.isAbove(event, item.getElement())) {
-                    over = item;
-                    index = i;
-                    break;
-                }
-            }
-        }
-        drag.getDropDetails().put(Constants.DROP_DETAIL_INDEX, index);
-        drag.getDropDetails().put(
-                Constants.DROP_DETAIL_VERTICAL_DROP_LOCATION,
-                getVerticalDropLocation(over, drag).name());
+        int index = VDDLayoutSupport.findSlot(drag.getCurrentGwtEvent(),
+                getWidgetCount(), i -> getWidget(i).getElement(),
+                VDDLayoutSupport::isAbove);
+        Widget over = index < 0 ? this : getWidget(index);
+        VDDLayoutSupport.putDropDetails(drag, index,
+                getVerticalDropLocation(over, drag));
         return over;
     }
 }

@@ -3,7 +3,6 @@
  */
 package fi.jasoft.dragdroplayouts.client.ui.csslayout;
 
-import com.google.gwt.dom.client.NativeEvent;
 import com.google.gwt.user.client.ui.Widget;
 import com.vaadin.client.ComponentConnector;
 import com.vaadin.client.ui.VCssLayout;
@@ -13,10 +12,8 @@ import com.vaadin.client.ui.dd.VDropHandler;
 import com.vaadin.client.ui.dd.VHasDropHandler;
 import com.vaadin.shared.ui.dd.HorizontalDropLocation;
 
-import fi.jasoft.dragdroplayouts.client.ui.Constants;
 import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
 import fi.jasoft.dragdroplayouts.client.ui.VDDDropHandler;
-import fi.jasoft.dragdroplayouts.client.ui.VDDEmphasis;
 import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutSupport;
 
 /**
@@ -27,38 +24,14 @@ import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutSupport;
 public class VDDCssLayout extends VCssLayout implements VHasDropHandler {
 
     private final VDDLayoutSupport support = new VDDLayoutSupport(this);
-    private final VDDEmphasis emphasis = new VDDEmphasis();
 
     /**
      * Joins the widget to its connector for drag and drop.
      */
     public void initDragAndDrop(ComponentConnector connector) {
-        support.init(connector, new VDDDropHandler(connector) {
-            @Override
-            protected Widget updateDropDetails(VDragEvent drag) {
-                return VDDCssLayout.this.updateDropDetails(drag);
-            }
-
-            @Override
-            protected void emphasis(Widget over, VDragEvent drag) {
-                VDDCssLayout.this.emphasis(over, drag);
-            }
-
-            @Override
-            protected void postEnterHook(VDragEvent drag) {
-                VDDCssLayout.this.postEnterHook(drag);
-            }
-
-            @Override
-            protected void postLeaveHook(VDragEvent drag) {
-                VDDCssLayout.this.postLeaveHook(drag);
-            }
-
-            @Override
-            protected boolean postDropHook(VDragEvent drag) {
-                return VDDCssLayout.this.postDropHook(drag);
-            }
-        }, getElement());
+        support.init(connector, new VDDDropHandler(connector,
+                this::updateDropDetails, this::emphasis, this::postEnterHook,
+                this::postLeaveHook, this::postDropHook), getElement());
     }
 
     public VDDLayoutSupport getDragAndDropSupport() {
@@ -91,12 +64,8 @@ public class VDDCssLayout extends VCssLayout implements VHasDropHandler {
      * Shows where the drop would go over the given part; null removes it.
      */
     protected void emphasis(Widget container, VDragEvent event) {
-        if (container == null) {
-            emphasis.clear();
-        } else {
-            emphasis.set(container.getElement(),
-                    getHorizontalDropLocation(container, event));
-        }
+        support.emphasis(container, container == null ? null
+                : getHorizontalDropLocation(container, event));
     }
 
     protected boolean postDropHook(VDragEvent drag) {
@@ -115,25 +84,14 @@ public class VDDCssLayout extends VCssLayout implements VHasDropHandler {
      * @return the part of the layout under the pointer
      */
     protected Widget updateDropDetails(VDragEvent drag) {
-        NativeEvent event = drag.getCurrentGwtEvent();
-        Widget over = this;
-        int index = getWidgetCount() - 1;
-        if (index >= 0) {
-            over = getWidget(index);
+        int index = VDDLayoutSupport.findContaining(drag.getCurrentGwtEvent(),
+                getWidgetCount(), i -> getWidget(i).getElement());
+        if (index < 0) {
+            index = getWidgetCount() - 1;
         }
-        if (event != null) {
-            for (int i = 0; i < getWidgetCount(); i++) {
-                if (VDDLayoutSupport.contains(event, getWidget(i).getElement())) {
-                    over = getWidget(i);
-                    index = i;
-                    break;
-                }
-            }
-        }
-        drag.getDropDetails().put(Constants.DROP_DETAIL_INDEX, index);
-        drag.getDropDetails().put(
-                Constants.DROP_DETAIL_HORIZONTAL_DROP_LOCATION,
-                getHorizontalDropLocation(over, drag).name());
+        Widget over = index < 0 ? this : getWidget(index);
+        VDDLayoutSupport.putDropDetails(drag, index,
+                getHorizontalDropLocation(over, drag));
         return over;
     }
 }

@@ -7,7 +7,6 @@ import com.google.gwt.dom.client.Element;
 import com.google.gwt.dom.client.NativeEvent;
 import com.google.gwt.user.client.ui.Widget;
 import com.vaadin.client.ComponentConnector;
-import com.vaadin.client.WidgetUtil;
 import com.vaadin.client.ui.VGridLayout;
 import com.vaadin.client.ui.dd.VDragEvent;
 import com.vaadin.client.ui.dd.VDropHandler;
@@ -16,7 +15,6 @@ import com.vaadin.client.ui.dd.VHasDropHandler;
 import fi.jasoft.dragdroplayouts.client.ui.Constants;
 import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
 import fi.jasoft.dragdroplayouts.client.ui.VDDDropHandler;
-import fi.jasoft.dragdroplayouts.client.ui.VDDEmphasis;
 import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutSupport;
 import fi.jasoft.dragdroplayouts.client.ui.VDDPart;
 
@@ -28,38 +26,14 @@ import fi.jasoft.dragdroplayouts.client.ui.VDDPart;
 public class VDDGridLayout extends VGridLayout implements VHasDropHandler {
 
     private final VDDLayoutSupport support = new VDDLayoutSupport(this);
-    private final VDDEmphasis emphasis = new VDDEmphasis();
 
     /**
      * Joins the widget to its connector for drag and drop.
      */
     public void initDragAndDrop(ComponentConnector connector) {
-        support.init(connector, new VDDDropHandler(connector) {
-            @Override
-            protected Widget updateDropDetails(VDragEvent drag) {
-                return VDDGridLayout.this.updateDropDetails(drag);
-            }
-
-            @Override
-            protected void emphasis(Widget over, VDragEvent drag) {
-                VDDGridLayout.this.emphasis(over, drag);
-            }
-
-            @Override
-            protected void postEnterHook(VDragEvent drag) {
-                VDDGridLayout.this.postEnterHook(drag);
-            }
-
-            @Override
-            protected void postLeaveHook(VDragEvent drag) {
-                VDDGridLayout.this.postLeaveHook(drag);
-            }
-
-            @Override
-            protected boolean postDropHook(VDragEvent drag) {
-                return VDDGridLayout.this.postDropHook(drag);
-            }
-        }, getElement());
+        support.init(connector, new VDDDropHandler(connector,
+                this::updateDropDetails, this::emphasis, this::postEnterHook,
+                this::postLeaveHook, this::postDropHook), getElement());
     }
 
     public VDDLayoutSupport getDragAndDropSupport() {
@@ -79,11 +53,7 @@ public class VDDGridLayout extends VGridLayout implements VHasDropHandler {
      * Shows where the drop would go over the given part; null removes it.
      */
     protected void emphasis(Widget container, VDragEvent event) {
-        if (container == null) {
-            emphasis.clear();
-        } else {
-            emphasis.set(container.getElement(), null);
-        }
+        support.emphasis(container, null);
     }
 
     protected boolean postDropHook(VDragEvent drag) {
@@ -107,10 +77,8 @@ public class VDDGridLayout extends VGridLayout implements VHasDropHandler {
         int overRow = -1;
         int overColumn = -1;
         if (event != null && rowHeights != null && columnWidths != null) {
-            int x = WidgetUtil.getTouchOrMouseClientX(event)
-                    + com.google.gwt.user.client.Window.getScrollLeft();
-            int y = WidgetUtil.getTouchOrMouseClientY(event)
-                    + com.google.gwt.user.client.Window.getScrollTop();
+            int x = VDDLayoutSupport.getPageX(event);
+            int y = VDDLayoutSupport.getPageY(event);
             long best = Long.MAX_VALUE;
             for (int row = 0; row < rowHeights.length; row++) {
                 for (int column = 0; column < columnWidths.length; column++) {

@@ -4,64 +4,35 @@
  */
 package fi.jasoft.dragdroplayouts.client.ui.horizontallayout;
 
-import com.google.gwt.dom.client.NativeEvent;
 import com.google.gwt.user.client.ui.Widget;
 import com.vaadin.client.ComponentConnector;
 import com.vaadin.client.ui.VHorizontalLayout;
-import com.vaadin.client.ui.dd.DDUtil;
 import com.vaadin.client.ui.dd.VDragEvent;
 import com.vaadin.client.ui.dd.VDropHandler;
 import com.vaadin.client.ui.dd.VHasDropHandler;
 import com.vaadin.shared.ui.dd.HorizontalDropLocation;
 
-import fi.jasoft.dragdroplayouts.client.ui.Constants;
 import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
 import fi.jasoft.dragdroplayouts.client.ui.VDDDropHandler;
-import fi.jasoft.dragdroplayouts.client.ui.VDDEmphasis;
 import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutSupport;
 
 /**
  * Horizontal layout whose children can be dragged and that takes drops. The
  * drop details are the index of the child slot under the pointer and the
- * vertical location over it.
+ * horizontal location over it.
  */
 public class VDDHorizontalLayout extends VHorizontalLayout
         implements VHasDropHandler {
 
     private final VDDLayoutSupport support = new VDDLayoutSupport(this);
-    private final VDDEmphasis emphasis = new VDDEmphasis();
-    private float cellDropRatio = 1f / 3;
 
     /**
      * Joins the widget to its connector for drag and drop.
      */
     public void initDragAndDrop(ComponentConnector connector) {
-        support.init(connector, new VDDDropHandler(connector) {
-            @Override
-            protected Widget updateDropDetails(VDragEvent drag) {
-                return VDDHorizontalLayout.this.updateDropDetails(drag);
-            }
-
-            @Override
-            protected void emphasis(Widget over, VDragEvent drag) {
-                VDDHorizontalLayout.this.emphasis(over, drag);
-            }
-
-            @Override
-            protected void postEnterHook(VDragEvent drag) {
-                VDDHorizontalLayout.this.postEnterHook(drag);
-            }
-
-            @Override
-            protected void postLeaveHook(VDragEvent drag) {
-                VDDHorizontalLayout.this.postLeaveHook(drag);
-            }
-
-            @Override
-            protected boolean postDropHook(VDragEvent drag) {
-                return VDDHorizontalLayout.this.postDropHook(drag);
-            }
-        }, getElement());
+        support.init(connector, new VDDDropHandler(connector,
+                this::updateDropDetails, this::emphasis, this::postEnterHook,
+                this::postLeaveHook, this::postDropHook), getElement());
     }
 
     public VDDLayoutSupport getDragAndDropSupport() {
@@ -78,7 +49,7 @@ public class VDDHorizontalLayout extends VHorizontalLayout
     }
 
     public void setCellDropRatio(float ratio) {
-        cellDropRatio = ratio;
+        support.setCellDropRatio(ratio);
     }
 
     /**
@@ -86,23 +57,15 @@ public class VDDHorizontalLayout extends VHorizontalLayout
      */
     protected HorizontalDropLocation getHorizontalDropLocation(Widget container,
             VDragEvent event) {
-        if (event == null || event.getCurrentGwtEvent() == null) {
-            return HorizontalDropLocation.CENTER;
-        }
-        return DDUtil.getHorizontalDropLocation(container.getElement(),
-                event.getCurrentGwtEvent(), cellDropRatio);
+        return support.getHorizontalDropLocation(container, event);
     }
 
     /**
      * Shows where the drop would go over the given slot; null removes it.
      */
     protected void emphasis(Widget container, VDragEvent event) {
-        if (container == null) {
-            emphasis.clear();
-        } else {
-            emphasis.set(container.getElement(),
-                    getHorizontalDropLocation(container, event));
-        }
+        support.emphasis(container, container == null ? null
+                : getHorizontalDropLocation(container, event));
     }
 
     protected boolean postDropHook(VDragEvent drag) {
@@ -120,25 +83,12 @@ public class VDDHorizontalLayout extends VHorizontalLayout
      * puts its index and the location over it into the drop details.
      */
     protected Widget updateDropDetails(VDragEvent drag) {
-        NativeEvent event = drag.getCurrentGwtEvent();
-        Widget over = this;
-        int index = -1;
-        int count = getWidgetCount();
-        if (event != null) {
-            for (int i = 0; i < count; i++) {
-                Widget slot = getWidget(i);
-                if (i == count - 1
-                        || VDDLayoutSupport.isLeftOf(event, slot.getElement())) {
-                    over = slot;
-                    index = i;
-                    break;
-                }
-            }
-        }
-        drag.getDropDetails().put(Constants.DROP_DETAIL_INDEX, index);
-        drag.getDropDetails().put(
-                Constants.DROP_DETAIL_HORIZONTAL_DROP_LOCATION,
-                getHorizontalDropLocation(over, drag).name());
+        int index = VDDLayoutSupport.findSlot(drag.getCurrentGwtEvent(),
+                getWidgetCount(), i -> getWidget(i).getElement(),
+                VDDLayoutSupport::isLeftOf);
+        Widget over = index < 0 ? this : getWidget(index);
+        VDDLayoutSupport.putDropDetails(drag, index,
+                getHorizontalDropLocation(over, drag));
         return over;
     }
 }

@@ -4,12 +4,10 @@
 package fi.jasoft.dragdroplayouts.client.ui.tabsheet;
 
 import com.google.gwt.dom.client.Element;
-import com.google.gwt.dom.client.NativeEvent;
 import com.google.gwt.dom.client.NodeList;
 import com.google.gwt.user.client.ui.Widget;
 import com.vaadin.client.ComponentConnector;
 import com.vaadin.client.ui.VTabsheet;
-import com.vaadin.client.ui.dd.DDUtil;
 import com.vaadin.client.ui.dd.VDragEvent;
 import com.vaadin.client.ui.dd.VDropHandler;
 import com.vaadin.client.ui.dd.VHasDropHandler;
@@ -17,10 +15,8 @@ import com.vaadin.shared.ui.dd.HorizontalDropLocation;
 import java.util.ArrayList;
 import java.util.List;
 
-import fi.jasoft.dragdroplayouts.client.ui.Constants;
 import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
 import fi.jasoft.dragdroplayouts.client.ui.VDDDropHandler;
-import fi.jasoft.dragdroplayouts.client.ui.VDDEmphasis;
 import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutSupport;
 import fi.jasoft.dragdroplayouts.client.ui.VDDPart;
 import fi.jasoft.dragdroplayouts.client.ui.VDDDragSupport;
@@ -40,39 +36,14 @@ public class VDDTabSheet extends VTabsheet implements VHasDropHandler {
             return tab != null ? tab : super.findDraggedChild(target);
         }
     });
-    private final VDDEmphasis emphasis = new VDDEmphasis();
-    private float cellDropRatio = 1f / 3;
 
     /**
      * Joins the widget to its connector for drag and drop.
      */
     public void initDragAndDrop(ComponentConnector connector) {
-        support.init(connector, new VDDDropHandler(connector) {
-            @Override
-            protected Widget updateDropDetails(VDragEvent drag) {
-                return VDDTabSheet.this.updateDropDetails(drag);
-            }
-
-            @Override
-            protected void emphasis(Widget over, VDragEvent drag) {
-                VDDTabSheet.this.emphasis(over, drag);
-            }
-
-            @Override
-            protected void postEnterHook(VDragEvent drag) {
-                VDDTabSheet.this.postEnterHook(drag);
-            }
-
-            @Override
-            protected void postLeaveHook(VDragEvent drag) {
-                VDDTabSheet.this.postLeaveHook(drag);
-            }
-
-            @Override
-            protected boolean postDropHook(VDragEvent drag) {
-                return VDDTabSheet.this.postDropHook(drag);
-            }
-        }, getElement());
+        support.init(connector, new VDDDropHandler(connector,
+                this::updateDropDetails, this::emphasis, this::postEnterHook,
+                this::postLeaveHook, this::postDropHook), getElement());
     }
 
     public VDDLayoutSupport getDragAndDropSupport() {
@@ -89,7 +60,7 @@ public class VDDTabSheet extends VTabsheet implements VHasDropHandler {
     }
 
     public void setCellDropRatio(float ratio) {
-        cellDropRatio = ratio;
+        support.setCellDropRatio(ratio);
     }
 
     /**
@@ -97,11 +68,7 @@ public class VDDTabSheet extends VTabsheet implements VHasDropHandler {
      */
     protected HorizontalDropLocation getHorizontalDropLocation(Widget container,
             VDragEvent event) {
-        if (event == null || event.getCurrentGwtEvent() == null) {
-            return HorizontalDropLocation.CENTER;
-        }
-        return DDUtil.getHorizontalDropLocation(container.getElement(),
-                event.getCurrentGwtEvent(), cellDropRatio);
+        return support.getHorizontalDropLocation(container, event);
     }
 
     /**
@@ -136,13 +103,8 @@ public class VDDTabSheet extends VTabsheet implements VHasDropHandler {
      * Shows where the drop would go over the given part; null removes it.
      */
     protected void emphasis(Widget container, VDragEvent event) {
-        if (container == null) {
-            emphasis.clear();
-        } else {
-            emphasis.set(container.getElement(),
-                    container == this ? null
-                            : getHorizontalDropLocation(container, event));
-        }
+        support.emphasis(container, container == null || container == this
+                ? null : getHorizontalDropLocation(container, event));
     }
 
     protected boolean postDropHook(VDragEvent drag) {
@@ -161,26 +123,17 @@ public class VDDTabSheet extends VTabsheet implements VHasDropHandler {
      * @return the part of the layout under the pointer
      */
     protected Widget updateDropDetails(VDragEvent drag) {
-        NativeEvent event = drag.getCurrentGwtEvent();
         List<Element> cells = getTabCells();
-        Widget over = this;
-        int index = cells.size() - 1;
-        HorizontalDropLocation location = HorizontalDropLocation.RIGHT;
-        if (event != null) {
-            for (int i = 0; i < cells.size(); i++) {
-                if (VDDLayoutSupport.contains(event, cells.get(i))) {
-                    index = i;
-                    location = DDUtil.getHorizontalDropLocation(cells.get(i),
-                            event, cellDropRatio);
-                    over = new VDDPart(cells.get(i));
-                    break;
-                }
-            }
+        int index = VDDLayoutSupport.findContaining(drag.getCurrentGwtEvent(),
+                cells.size(), cells::get);
+        if (index < 0) {
+            VDDLayoutSupport.putDropDetails(drag, cells.size() - 1,
+                    HorizontalDropLocation.RIGHT);
+            return this;
         }
-        drag.getDropDetails().put(Constants.DROP_DETAIL_INDEX, index);
-        drag.getDropDetails().put(
-                Constants.DROP_DETAIL_HORIZONTAL_DROP_LOCATION,
-                location.name());
+        Widget over = new VDDPart(cells.get(index));
+        VDDLayoutSupport.putDropDetails(drag, index,
+                support.getHorizontalDropLocation(over, drag));
         return over;
     }
 }

@@ -16,7 +16,6 @@ import com.vaadin.shared.ui.dd.VerticalDropLocation;
 import fi.jasoft.dragdroplayouts.client.ui.Constants;
 import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
 import fi.jasoft.dragdroplayouts.client.ui.VDDDropHandler;
-import fi.jasoft.dragdroplayouts.client.ui.VDDEmphasis;
 import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutSupport;
 import fi.jasoft.dragdroplayouts.client.ui.VDDPart;
 
@@ -28,38 +27,14 @@ import fi.jasoft.dragdroplayouts.client.ui.VDDPart;
 public class VDDVerticalSplitPanel extends VSplitPanelVertical implements VHasDropHandler {
 
     private final VDDLayoutSupport support = new VDDLayoutSupport(this);
-    private final VDDEmphasis emphasis = new VDDEmphasis();
 
     /**
      * Joins the widget to its connector for drag and drop.
      */
     public void initDragAndDrop(ComponentConnector connector) {
-        support.init(connector, new VDDDropHandler(connector) {
-            @Override
-            protected Widget updateDropDetails(VDragEvent drag) {
-                return VDDVerticalSplitPanel.this.updateDropDetails(drag);
-            }
-
-            @Override
-            protected void emphasis(Widget over, VDragEvent drag) {
-                VDDVerticalSplitPanel.this.emphasis(over, drag);
-            }
-
-            @Override
-            protected void postEnterHook(VDragEvent drag) {
-                VDDVerticalSplitPanel.this.postEnterHook(drag);
-            }
-
-            @Override
-            protected void postLeaveHook(VDragEvent drag) {
-                VDDVerticalSplitPanel.this.postLeaveHook(drag);
-            }
-
-            @Override
-            protected boolean postDropHook(VDragEvent drag) {
-                return VDDVerticalSplitPanel.this.postDropHook(drag);
-            }
-        }, getElement());
+        support.init(connector, new VDDDropHandler(connector,
+                this::updateDropDetails, this::emphasis, this::postEnterHook,
+                this::postLeaveHook, this::postDropHook), getElement());
     }
 
     public VDDLayoutSupport getDragAndDropSupport() {
@@ -79,11 +54,7 @@ public class VDDVerticalSplitPanel extends VSplitPanelVertical implements VHasDr
      * Shows where the drop would go over the given part; null removes it.
      */
     protected void emphasis(Widget container, VDragEvent event) {
-        if (container == null) {
-            emphasis.clear();
-        } else {
-            emphasis.set(container.getElement(), null);
-        }
+        support.emphasis(container, null);
     }
 
     protected boolean postDropHook(VDragEvent drag) {
