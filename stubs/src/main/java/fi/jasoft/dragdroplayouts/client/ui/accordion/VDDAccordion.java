@@ -3,6 +3,7 @@
  */
 package fi.jasoft.dragdroplayouts.client.ui.accordion;
 
+import com.google.gwt.dom.client.Element;
 import com.google.gwt.user.client.ui.Widget;
 import com.vaadin.client.ComponentConnector;
 import com.vaadin.client.ui.VAccordion;
@@ -12,17 +13,26 @@ import com.vaadin.client.ui.dd.VHasDropHandler;
 import com.vaadin.shared.ui.dd.VerticalDropLocation;
 
 import fi.jasoft.dragdroplayouts.client.ui.LayoutDragMode;
+import fi.jasoft.dragdroplayouts.client.ui.VDDDragSupport;
 import fi.jasoft.dragdroplayouts.client.ui.VDDDropHandler;
 import fi.jasoft.dragdroplayouts.client.ui.VDDLayoutSupport;
 
 /**
- * Accordion whose children can be dragged and that takes drops. The drop
- * details are the index of the item under the pointer and the vertical
- * location over it.
+ * Accordion whose children can be dragged, also by their captions, and that
+ * takes drops. The drop details are the index of the item under the pointer
+ * and the vertical location over it.
  */
 public class VDDAccordion extends VAccordion implements VHasDropHandler {
 
-    private final VDDLayoutSupport support = new VDDLayoutSupport(this);
+    private final VDDLayoutSupport support = new VDDLayoutSupport(new VDDDragSupport(this) {
+        @Override
+        protected ComponentConnector findDraggedChild(Element target) {
+            // The open item, also by its caption, is dragged as its component.
+            StackItem open = getOpenStackItem();
+            return open != null && open.getElement().isOrHasChild(target)
+                    ? getTab(getWidgetIndex(open)) : super.findDraggedChild(target);
+        }
+    });
 
     /**
      * Joins the widget to its connector for drag and drop.

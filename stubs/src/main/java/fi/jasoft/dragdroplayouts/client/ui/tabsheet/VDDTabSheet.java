@@ -87,13 +87,14 @@ public class VDDTabSheet extends VTabsheet implements VHasDropHandler {
     }
 
     /**
-     * A tab is dragged as its component.
+     * A tab is dragged as its component. Only the selected tab's component is
+     * on the client, the one component of the tab panel.
      */
     private ComponentConnector findTabComponent(Element target) {
         List<Element> cells = getTabCells();
         for (int i = 0; i < cells.size(); i++) {
             if (cells.get(i).isOrHasChild(target)) {
-                return getTab(i);
+                return i == activeTabIndex ? getTab(0) : null;
             }
         }
         return null;
