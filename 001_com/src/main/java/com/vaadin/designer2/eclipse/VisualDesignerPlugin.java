@@ -8,6 +8,7 @@ import com.vaadin.designer2.eclipse.util.VisualDesignerPluginUtil;
 import com.vaadin.designer2.i18n.Messages;
 import com.vaadin.designer2.services.ServiceFactory;
 import com.vaadin.designer2.services.ServiceFactoryProvider;
+import com.vaadin.designer2.services.analytics.AnalyticsService;
 import com.vaadin.designer2.services.annotations.SharedServiceProvider;
 
 import java.util.logging.Handler;
@@ -120,6 +121,10 @@ public class VisualDesignerPlugin extends AbstractUIPlugin
         serviceFactory = new ServiceFactory(this);
         serviceFactory.registerServiceImpl(EclipseLicenseValidationService.class);
         ServiceFactory.registerServiceFactoryProvider(this);
+        ServiceFactory.getSharedService(AnalyticsService.class).sendPluginInfo(
+                VisualDesignerPluginUtil.getEclipseBundleName(),
+                VisualDesignerPluginUtil.getEclipseBundleVersion(),
+                VisualDesignerPluginUtil.getPluginVersion());
 
         for (IProject project : ResourcesPlugin.getWorkspace().getRoot()
                 .getProjects()) {

@@ -364,15 +364,18 @@ public abstract class AbstractEditorApplicationServer implements EditorApplicati
         // one is attached.
         synchronized (lock) {
             try {
-                server.stop();
+                // Only the external connector is started or stopped: the embedded browser's
+                // processes inherit the designer connector's socket, so a restarted server could
+                // not bind the designer's port again while they run.
                 if (enabled) {
                     server.addConnector(externalConnector);
+                    externalConnector.start();
                     LOGGER.log(Level.INFO, "Remote connector added");
                 } else if (server.getConnectors().length > 1) {
+                    externalConnector.stop();
                     server.removeConnector(externalConnector);
                     LOGGER.log(Level.INFO, "Remote connector removed");
                 }
-                server.start();
                 // Listeners get serverStarted on every toggle, on top of the lifecycle
                 // notification.
                 fireServerStarted();

@@ -956,8 +956,8 @@ public class VaadinEditor extends MultiPageEditorPart
     }
 
     /**
-     * Creates and registers the handler at most once per editor. The handler keeps the updater it
-     * was created with.
+     * Creates and registers the handler unless it is registered already. The handler keeps the
+     * updater it was created with.
      */
     private void ensureModelHandlerRegistered() {
         if (modelHandler == null) {
@@ -970,6 +970,7 @@ public class VaadinEditor extends MultiPageEditorPart
     private void ensureModelHandlerRemoved() {
         getModelService().getModel().removeChangeListener(modelHandler);
         getServer().unregisterContextPath(getServiceFactoryId());
+        modelHandler = null;
     }
 
     private static String generateContextPath(FileEditorInput editorInput)
@@ -1570,7 +1571,10 @@ public class VaadinEditor extends MultiPageEditorPart
                 if (!refactor.perform(new NullProgressMonitor())) {
                     showRefactorError(id, null);
                 }
-            } catch (CoreException e) {
+            } catch (CoreException | RuntimeException e) {
+                // JDT throws a NullPointerException moving a compilation unit without a package
+                // declaration, such as the empty companion class of a design whose Java code was
+                // never generated.
                 showRefactorError(id, e);
             }
         }
@@ -1662,7 +1666,7 @@ public class VaadinEditor extends MultiPageEditorPart
                             .getShell());
         }
 
-        private void showRefactorError(String id, CoreException e) {
+        private void showRefactorError(String id, Exception e) {
             String message = "There might have been a problem when "
                     + ("org.eclipse.jdt.ui.rename.compilationunit".equals(id)
                             ? "renaming" : "moving")

@@ -4,6 +4,9 @@ import com.vaadin.designer2.services.KeyboardActionsService;
 import com.vaadin.designer2.services.ServiceFactory;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.actions.ActionFactory;
@@ -43,6 +46,19 @@ public class VaadinEditorContributor extends MultiPageEditorActionBarContributor
 
         public EditorAction(VaadinEditorPart part) {
             this.part = part;
+        }
+
+        /**
+         * Keys pressed in the design's browser are handled by the design page itself, which sends
+         * them to the same service, so the action runs here only for the Edit menu and for keys
+         * pressed elsewhere.
+         */
+        @Override
+        public void runWithEvent(Event event) {
+            if (event == null || event.type != SWT.KeyDown
+                    || !(event.display.getFocusControl() instanceof Browser)) {
+                run();
+            }
         }
 
         /**

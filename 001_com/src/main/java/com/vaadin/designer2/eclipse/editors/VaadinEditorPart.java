@@ -603,6 +603,7 @@ public class VaadinEditorPart extends EditorPart
 				|| url.equals(oldUrl)) {
 			return;
 		}
+		getAnalyticsService().designLoadStarted(getContextPath());
 		jxBrowser.load(url);
 		firePartPropertyChanged("url", oldUrl, url);
 	}

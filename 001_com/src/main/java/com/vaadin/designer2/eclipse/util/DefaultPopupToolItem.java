@@ -39,16 +39,9 @@ public class DefaultPopupToolItem extends SelectableToolItem {
     }
 
     /**
-     * Fits the popup to its content again.
+     * Fits the popup to its content again, below the item and inside the item's monitor.
      */
     public void repack() {
-        popup.getShell().pack();
-    }
-
-    /**
-     * Shows the popup below the item, kept inside the item's monitor.
-     */
-    private void showPopup() {
         Shell shell = popup.getShell();
         shell.pack();
         Rectangle itemBounds = toolItem.getBounds();
@@ -59,6 +52,13 @@ public class DefaultPopupToolItem extends SelectableToolItem {
         location.x = Math.max(monitor.x,
                 Math.min(location.x, monitor.x + monitor.width - size.x));
         popup.setLocation(location);
+    }
+
+    /**
+     * Shows the popup below the item, kept inside the item's monitor.
+     */
+    private void showPopup() {
+        repack();
         popup.setVisible(true);
     }
 }

@@ -13,8 +13,8 @@ import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * Wraps a borderless, always-on-top shell. It hides itself when it loses activation and reports
- * visibility changes to listeners as "visible" property events.
+ * Wraps a borderless, always-on-top shell. It hides itself when it loses activation or is closed,
+ * and reports visibility changes to listeners as "visible" property events.
  */
 public class Popup {
 
@@ -119,6 +119,14 @@ public class Popup {
                     setVisible(false);
                 }
             });
+        }
+
+        @Override
+        public void shellClosed(ShellEvent e) {
+            // Escape closes a shell, which would dispose it: the popup is hidden instead, so it
+            // can be shown again.
+            e.doit = false;
+            setVisible(false);
         }
     }
 

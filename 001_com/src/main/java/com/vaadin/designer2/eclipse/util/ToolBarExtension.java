@@ -252,15 +252,14 @@ public class ToolBarExtension extends Composite {
         if ( width == 0 ) {
             return;
         }
-        // Sums the widths of all items except fills, then splits the remainder equally, one pixel
-        // less per fill. For example, a parent width of 800, other items totalling 500 and two
-        // fills gives 300 / 2 - 1 = 149 each. When the items already take the full width, the fill
-        // widths are left unchanged.
-        int itemsWidth = 0;
-        for ( ToolItem toolItem : toolBar.getItems() ) {
-            if ( !fillSeparators.contains( toolItem ) ) {
-                itemsWidth += toolItem.getBounds().width;
-            }
+        // Takes the toolbar's preferred width less the fills (the other items and the toolbar's own
+        // padding), then splits the remainder equally, one pixel less per fill. For example, a
+        // parent width of 800, other items and padding totalling 500 and two fills gives
+        // 300 / 2 - 1 = 149 each. When the items already take the full width, the fill widths are
+        // left unchanged.
+        int itemsWidth = toolBar.computeSize( SWT.DEFAULT, SWT.DEFAULT ).x;
+        for ( ToolItem fillSeparator : fillSeparators ) {
+            itemsWidth -= fillSeparator.getBounds().width;
         }
         if ( itemsWidth < width ) {
             int toAdd = width - itemsWidth;

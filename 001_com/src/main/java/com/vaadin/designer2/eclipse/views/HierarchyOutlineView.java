@@ -504,6 +504,11 @@ public class HierarchyOutlineView extends ContentOutlinePage {
 
     @Override
     public void dispose() {
+        // The outline view disposes the page before the editor part does, and Page.dispose clears
+        // the site, so the second call has nothing left to do.
+        if (wasDisposed) {
+            return;
+        }
         // The project may have been deleted or closed. Its components are looked up only while it
         // exists.
         if (getEditor().getProject().exists()) {

@@ -73,6 +73,11 @@ public class PropertiesView extends Page implements IPropertySheetPage {
 
     @Override
     public void createControl(Composite parent) {
+        // The palette view hands on this same page, so the property sheet asks it again for a
+        // control: the one table is shared.
+        if (table != null && !table.isDisposed()) {
+            return;
+        }
         table = new PropertyTable(parent, SWT.NONE);
         VaadinEditorPart editor = editorRef.get();
         if (editor == null) {
