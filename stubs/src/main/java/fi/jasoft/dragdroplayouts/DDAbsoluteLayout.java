@@ -49,11 +49,6 @@ public class DDAbsoluteLayout extends AbsoluteLayout implements DDLayout {
         return (DDAbsoluteLayoutState) super.getState();
     }
 
-    @Override
-    protected DDAbsoluteLayoutState getState(boolean markAsDirty) {
-        return (DDAbsoluteLayoutState) super.getState(markAsDirty);
-    }
-
     /**
      * Target details of a drop on an absolute layout: where the dropped component goes.
      */

@@ -53,11 +53,6 @@ public class DDAccordion extends Accordion implements DDLayout {
         return (DDAccordionState) super.getState();
     }
 
-    @Override
-    protected DDAccordionState getState(boolean markAsDirty) {
-        return (DDAccordionState) super.getState(markAsDirty);
-    }
-
     /**
      * Target details of a drop on an accordion: the tab it is over and where.
      */

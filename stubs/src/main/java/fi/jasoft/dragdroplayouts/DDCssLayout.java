@@ -49,11 +49,6 @@ public class DDCssLayout extends CssLayout implements DDLayout {
         return (DDCssLayoutState) super.getState();
     }
 
-    @Override
-    protected DDCssLayoutState getState(boolean markAsDirty) {
-        return (DDCssLayoutState) super.getState(markAsDirty);
-    }
-
     /**
      * Target details of a drop on a css layout, whose children flow in a line.
      */

@@ -53,11 +53,6 @@ public class DDFormLayout extends FormLayout implements DDLayout {
         return (DDFormLayoutState) super.getState();
     }
 
-    @Override
-    protected DDFormLayoutState getState(boolean markAsDirty) {
-        return (DDFormLayoutState) super.getState(markAsDirty);
-    }
-
     /**
      * Target details of a drop on a form layout.
      */

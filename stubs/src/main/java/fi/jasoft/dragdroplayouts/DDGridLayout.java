@@ -52,11 +52,6 @@ public class DDGridLayout extends GridLayout implements DDLayout {
         return (DDGridLayoutState) super.getState();
     }
 
-    @Override
-    protected DDGridLayoutState getState(boolean markAsDirty) {
-        return (DDGridLayoutState) super.getState(markAsDirty);
-    }
-
     /**
      * Target details of a drop on a grid layout: the cell it is over.
      */

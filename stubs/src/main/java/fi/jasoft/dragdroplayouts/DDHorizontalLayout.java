@@ -54,11 +54,6 @@ public class DDHorizontalLayout extends HorizontalLayout implements DDLayout {
         return (DDHorizontalLayoutState) super.getState();
     }
 
-    @Override
-    protected DDHorizontalLayoutState getState(boolean markAsDirty) {
-        return (DDHorizontalLayoutState) super.getState(markAsDirty);
-    }
-
     /**
      * Target details of a drop on a horizontal layout (also the Vaadin 7 one).
      */

@@ -50,11 +50,6 @@ public class DDHorizontalSplitPanel extends HorizontalSplitPanel implements DDLa
         return (DDHorizontalSplitPanelState) super.getState();
     }
 
-    @Override
-    protected DDHorizontalSplitPanelState getState(boolean markAsDirty) {
-        return (DDHorizontalSplitPanelState) super.getState(markAsDirty);
-    }
-
     /**
      * Target details of a drop on a horizontal split panel: LEFT for the first half, RIGHT
      * for the second.

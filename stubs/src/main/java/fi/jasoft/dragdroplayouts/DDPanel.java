@@ -55,9 +55,4 @@ public class DDPanel extends Panel implements DDLayout {
     protected DDPanelState getState() {
         return (DDPanelState) super.getState();
     }
-
-    @Override
-    protected DDPanelState getState(boolean markAsDirty) {
-        return (DDPanelState) super.getState(markAsDirty);
-    }
 }

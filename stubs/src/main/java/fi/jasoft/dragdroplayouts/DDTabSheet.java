@@ -53,11 +53,6 @@ public class DDTabSheet extends TabSheet implements DDLayout {
         return (DDTabSheetState) super.getState();
     }
 
-    @Override
-    protected DDTabSheetState getState(boolean markAsDirty) {
-        return (DDTabSheetState) super.getState(markAsDirty);
-    }
-
     /**
      * Target details of a drop on a tab sheet: the tab it is over and where.
      */

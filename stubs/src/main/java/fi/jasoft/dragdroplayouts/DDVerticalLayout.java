@@ -54,11 +54,6 @@ public class DDVerticalLayout extends VerticalLayout implements DDLayout {
         return (DDVerticalLayoutState) super.getState();
     }
 
-    @Override
-    protected DDVerticalLayoutState getState(boolean markAsDirty) {
-        return (DDVerticalLayoutState) super.getState(markAsDirty);
-    }
-
     /**
      * Target details of a drop on a vertical layout (also the Vaadin 7 one).
      */

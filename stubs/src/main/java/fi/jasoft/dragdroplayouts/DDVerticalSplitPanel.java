@@ -50,11 +50,6 @@ public class DDVerticalSplitPanel extends VerticalSplitPanel implements DDLayout
         return (DDVerticalSplitPanelState) super.getState();
     }
 
-    @Override
-    protected DDVerticalSplitPanelState getState(boolean markAsDirty) {
-        return (DDVerticalSplitPanelState) super.getState(markAsDirty);
-    }
-
     /**
      * Target details of a drop on a vertical split panel: TOP for the first half, BOTTOM for
      * the second.

@@ -6,17 +6,15 @@ import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
 
 /**
- * Stand-in for JavaFX's SWT embedding (not published on Maven Central): an SWT canvas that keeps
- * its scene without drawing it.
+ * Stand-in for JavaFX's SWT embedding (not published on Maven Central): an SWT canvas that does
+ * not draw its scene.
  */
 public class FXCanvas extends Canvas {
-    private Scene scene;
 
     public FXCanvas(Composite parent, int style) {
         super(parent, style);
     }
 
     public void setScene(Scene scene) {
-        this.scene = scene;
     }
 }

@@ -1,5 +1,7 @@
 package com.vaadin.designer.eclipse;
 
+import com.vaadin.designer2.eclipse.views.palette.ComponentPalette;
+
 import org.eclipse.ui.IFolderLayout;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
@@ -19,7 +21,6 @@ public class VaadinPerspective implements IPerspectiveFactory {
                 editorArea);
         right.addView(IPageLayout.ID_OUTLINE);
         right.addView(IPageLayout.ID_PROP_SHEET);
-        layout.addView("org.eclipse.gef.ui.palette_view", IPageLayout.BOTTOM, 0.7f, //$NON-NLS-1$
-                editorArea);
+        layout.addView(ComponentPalette.ID_PALETTE, IPageLayout.BOTTOM, 0.7f, editorArea);
     }
 }

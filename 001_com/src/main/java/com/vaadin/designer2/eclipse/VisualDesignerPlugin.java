@@ -115,7 +115,6 @@ public class VisualDesignerPlugin extends AbstractUIPlugin
     @Override
     public void start(BundleContext context) throws Exception {
         super.start(context);
-        instance = this;
         projectLogger.addHandler(logHandler);
 
         serviceFactory = new ServiceFactory(this);

@@ -5,7 +5,6 @@ import com.vaadin.designer2.server.ui.AbstractDesignerUI;
 import com.vaadin.designer2.services.KeyboardActionsService;
 import com.vaadin.designer2.services.SelectionService;
 import com.vaadin.designer2.services.ServiceFactory;
-import com.vaadin.designer2.services.viewport.EditorProperty;
 import com.vaadin.designer2.services.viewport.EditorPropertyEvent;
 import com.vaadin.designer2.services.viewport.PropertiesProvider;
 import com.vaadin.server.ExternalResource;

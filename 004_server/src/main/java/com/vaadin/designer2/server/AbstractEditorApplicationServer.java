@@ -376,8 +376,7 @@ public abstract class AbstractEditorApplicationServer implements EditorApplicati
                     server.removeConnector(externalConnector);
                     LOGGER.log(Level.INFO, "Remote connector removed");
                 }
-                // Listeners get serverStarted on every toggle, on top of the lifecycle
-                // notification.
+                // Listeners get serverStarted on every toggle.
                 fireServerStarted();
             } catch (Exception e) {
                 LOGGER.log(Level.INFO, "Oops", e);

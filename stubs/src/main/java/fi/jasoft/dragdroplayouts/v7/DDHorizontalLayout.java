@@ -52,9 +52,4 @@ public class DDHorizontalLayout extends HorizontalLayout implements DDLayout {
     protected DDHorizontalLayoutState getState() {
         return (DDHorizontalLayoutState) super.getState();
     }
-
-    @Override
-    protected DDHorizontalLayoutState getState(boolean markAsDirty) {
-        return (DDHorizontalLayoutState) super.getState(markAsDirty);
-    }
 }

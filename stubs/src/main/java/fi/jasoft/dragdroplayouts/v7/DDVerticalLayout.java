@@ -52,9 +52,4 @@ public class DDVerticalLayout extends VerticalLayout implements DDLayout {
     protected DDVerticalLayoutState getState() {
         return (DDVerticalLayoutState) super.getState();
     }
-
-    @Override
-    protected DDVerticalLayoutState getState(boolean markAsDirty) {
-        return (DDVerticalLayoutState) super.getState(markAsDirty);
-    }
 }

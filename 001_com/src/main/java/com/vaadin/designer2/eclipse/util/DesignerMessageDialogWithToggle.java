@@ -52,13 +52,11 @@ public class DesignerMessageDialogWithToggle extends MessageDialogWithToggle {
     @Override
     protected void buttonPressed(int buttonId) {
         super.buttonPressed(buttonId);
-        if (store != null && key != null) {
-            store.setValue(key, !getToggleState());
-            try {
-                store.save();
-            } catch (IOException e) {
-                LOGGER.log(Level.WARNING, "Failed to store " + key, e); //$NON-NLS-1$
-            }
+        store.setValue(key, !getToggleState());
+        try {
+            store.save();
+        } catch (IOException e) {
+            LOGGER.log(Level.WARNING, "Failed to store " + key, e); //$NON-NLS-1$
         }
     }
 }

@@ -27,23 +27,18 @@ public class DesignDecorationTest {
     }
 
     @Test
-    public void designIsValid() throws Exception {
-        IFile file = HeadlessPlatform.createFile(project, "Valid.html",
+    public void designWithOneRootIsValidAndWithTwoRootsInvalid() throws Exception {
+        IFile valid = HeadlessPlatform.createFile(project, "Valid.html",
                 "<!doctype html><html><head><meta charset=\"UTF-8\"></head><body>"
                         + "<vaadin-vertical-layout><vaadin-button>OK</vaadin-button>"
                         + "</vaadin-vertical-layout></body></html>");
-
-        assertTrue(isValid(file));
-    }
-
-    @Test
-    public void designWithTwoRootsIsInvalid() throws Exception {
-        IFile file = HeadlessPlatform.createFile(project, "TwoRoots.html",
+        IFile twoRoots = HeadlessPlatform.createFile(project, "TwoRoots.html",
                 "<!doctype html><html><head></head><body>"
                         + "<vaadin-button>A</vaadin-button><vaadin-button>B</vaadin-button>"
                         + "</body></html>");
 
-        assertFalse(isValid(file));
+        assertTrue(isValid(valid));
+        assertFalse(isValid(twoRoots));
     }
 
     private static boolean isValid(IFile file) throws Exception {

@@ -14,14 +14,9 @@ import java.util.Iterator;
 public class VEditableRichTextArea extends VRichTextArea {
 
     public VEditableRichTextArea() {
-        if (formatter != null) {
-            // The toolbar is a Composite, so its buttons are inside the
-            // wrapped widget.
-            Widget compositeWidget = getCompositeWidget(formatter);
-            if (compositeWidget instanceof HasWidgets) {
-                disableButtons((HasWidgets) compositeWidget);
-            }
-        }
+        // The toolbar is a Composite, so its buttons are inside the wrapped
+        // widget.
+        disableButtons((HasWidgets) getCompositeWidget(formatter));
     }
 
     private void disableButtons(HasWidgets hasWidgets) {

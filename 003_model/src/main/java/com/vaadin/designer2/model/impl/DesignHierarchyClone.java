@@ -68,10 +68,7 @@ public class DesignHierarchyClone<S extends DefaultDesignComponentSource> {
 
     private S getCopy(S original) {
         if (!copies.containsKey(original)) {
-            DefaultDesignComponentSource top = original;
-            while (top.getParent() != null) {
-                top = top.getParent();
-            }
+            DefaultDesignComponentSource top = original.getRoot();
             mapCopies(top, top.copy());
         }
         return copies.get(original);

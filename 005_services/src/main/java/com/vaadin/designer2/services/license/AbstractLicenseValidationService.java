@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.io.IOUtils;
-import org.apache.commons.lang3.StringUtils;
 
 /**
  * Validates the stored licence key with the licence server.
@@ -173,8 +172,7 @@ public abstract class AbstractLicenseValidationService extends AbstractService
     }
 
     private static String encode(String value) {
-        return URLEncoder.encode(StringUtils.defaultString(value),
-                StandardCharsets.UTF_8);
+        return URLEncoder.encode(value, StandardCharsets.UTF_8);
     }
 
     private static LicenseStorageService getLicenseStorageService() {

@@ -20,11 +20,7 @@ public class LicenseStorageServiceImpl extends AbstractService
 
     @Override
     public void setLicenseKey(String key) {
-        if (key == null) {
-            getPreferences().remove(LICENSE_KEY);
-        } else {
-            getPreferences().put(LICENSE_KEY, key);
-        }
+        getPreferences().put(LICENSE_KEY, key);
     }
 
     private static Preferences getPreferences() {

@@ -46,10 +46,6 @@ public class VDDDragSupport {
         this.dragMode = dragMode == null ? LayoutDragMode.NONE : dragMode;
     }
 
-    public LayoutDragMode getDragMode() {
-        return dragMode;
-    }
-
     private boolean startDrag(NativeEvent event) {
         if (dragMode == LayoutDragMode.NONE || connector == null
                 || !connector.isEnabled()

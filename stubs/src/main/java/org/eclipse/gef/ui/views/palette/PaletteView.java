@@ -16,11 +16,6 @@ import org.eclipse.ui.part.PageBookView;
  */
 public class PaletteView extends PageBookView {
 
-    /**
-     * The id the view is contributed under.
-     */
-    public static final String ID = "org.eclipse.gef.ui.palette_view";
-
     @Override
     protected IPage createDefaultPage(PageBook book) {
         MessagePage page = new MessagePage();

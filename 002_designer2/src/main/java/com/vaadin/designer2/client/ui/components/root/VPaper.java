@@ -281,12 +281,11 @@ public class VPaper extends VCustomComponent {
                 }
             } else if (type == Event.ONKEYDOWN
                     && !isEditableTarget(nativeEvent)) {
-                handleKey(event, nativeEvent);
+                handleKey(nativeEvent);
             }
         }
 
-        private void handleKey(Event.NativePreviewEvent event,
-                NativeEvent nativeEvent) {
+        private void handleKey(NativeEvent nativeEvent) {
             int keyCode = nativeEvent.getKeyCode();
             boolean shortcut = nativeEvent.getCtrlKey()
                     || nativeEvent.getMetaKey();
