@@ -48,7 +48,8 @@ public class OutlineTreeContentProvider implements ITreeContentProvider {
             DesignComponentId root = model == null ? null
                     : ModelUtil.getRoot(model);
             return root == null ? NO_ELEMENTS : new Object[] { root };
-        } else if (parentElement instanceof DesignComponentId) {
+        } else if (parentElement instanceof DesignComponentId
+                && ModelUtil.getComponent((DesignComponentId) parentElement) != null) {
             return ModelUtil
                     .getDirectChildren((DesignComponentId) parentElement)
                     .toArray();
@@ -58,7 +59,9 @@ public class OutlineTreeContentProvider implements ITreeContentProvider {
 
     @Override
     public Object getParent(Object element) {
-        if (element instanceof DesignComponentId) {
+        // A component no longer in the model has no parent here and, in getChildren, no children.
+        if (element instanceof DesignComponentId
+                && ModelUtil.getComponent((DesignComponentId) element) != null) {
             DesignComponentId parent = ModelUtil
                     .getParent((DesignComponentId) element);
             return parent == null ? DESIGN_ROOT : parent;
