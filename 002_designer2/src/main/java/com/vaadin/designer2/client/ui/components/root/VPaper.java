@@ -301,6 +301,10 @@ public class VPaper extends VCustomComponent {
                 rpc.cutSelectedComponent();
             } else if (shortcut && keyCode == 'V') {
                 rpc.pasteFromClipboard();
+            } else if (shortcut) {
+                // The IDE has run its binding (undo, redo, save) already; a key left unhandled
+                // here is handed back to it by the IDE's WebKit browser and would run again.
+                nativeEvent.preventDefault();
             }
         }
 
