@@ -26,11 +26,19 @@ public class EditablePaper extends Paper {
 
     private static final String REGULAR_GRID = "RegularGrid";
 
+    private static final String COLUMN_GRID = "ColumnGrid";
+
     /**
      * URL of the texture served by GridTextureResource, followed by the texture width and height
      * (ten grid cells).
      */
     private static final String GRID_RESOURCE_URL = "resource-grid";
+
+    /**
+     * URL of the column texture served by GridTextureResource, followed by the gutter and column
+     * widths.
+     */
+    private static final String COLUMN_RESOURCE_URL = "resource-columns";
 
     private final transient SelectionService.SelectionListener selectionListener = new SelectionService.SelectionListener() {
         @Override
@@ -120,12 +128,16 @@ public class EditablePaper extends Paper {
         getState().snappingDistance = props.getSnappingDistance();
         getState().snapToGrid = props.isSnapToGrid();
         getState().snapToObject = props.isSnapToObject();
-        // Only the regular grid ("RegularGrid,<cell size>") has a texture: ten cells per tile.
+        // The regular grid ("RegularGrid,<cell size>") has a texture of ten cells per tile, the
+        // column grid ("ColumnGrid,<gutter>,<column width>") one of a column and its gutter.
         String[] gridCode = grid == null ? new String[0] : grid.split(",");
         if (gridCode.length == 2 && REGULAR_GRID.equals(gridCode[0])) {
             int tileSize = Integer.parseInt(gridCode[1].trim()) * 10;
             setResource(GRID_RESOURCE_KEY, new ExternalResource(
                     GRID_RESOURCE_URL + tileSize + "x" + tileSize));
+        } else if (gridCode.length == 3 && COLUMN_GRID.equals(gridCode[0])) {
+            setResource(GRID_RESOURCE_KEY, new ExternalResource(COLUMN_RESOURCE_URL
+                    + gridCode[1].trim() + "x" + gridCode[2].trim()));
         } else {
             setResource(GRID_RESOURCE_KEY, null);
         }

@@ -1,6 +1,7 @@
 package com.vaadin.designer2.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import com.vaadin.designer2.client.util.UnitValue;
 import com.vaadin.designer2.model.DesignModel.DesignComponentId;
 import com.vaadin.designer2.server.extensions.AbstractResizingRpc;
 import com.vaadin.designer2.server.extensions.ResizingExtension;
+import com.vaadin.designer2.server.resources.GridTextureResource;
 import com.vaadin.designer2.services.SelectionService;
 import com.vaadin.designer2.services.ServiceFactory;
 import com.vaadin.designer2.services.ViewPortService;
@@ -25,13 +27,20 @@ import com.vaadin.designer2.ui.info.properties.PropertyUtil;
 import com.vaadin.server.ClientConnector;
 import com.vaadin.server.ServerRpcManager;
 import com.vaadin.server.ServerRpcMethodInvocation;
+import com.vaadin.server.VaadinRequest;
+import com.vaadin.server.VaadinResponse;
 import com.vaadin.shared.communication.ServerRpc;
 import com.vaadin.shared.ui.AlignmentInfo;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.HasComponents;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.Iterator;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Test;
@@ -175,6 +184,31 @@ public class CanvasTest {
                 .updatePosition(shown(1, 0), "top:30.0px;left:32px;");
         String position = property(Properties.POSITION.getName(), 1, 0);
         assertTrue(position, position.contains("top:30") && position.contains("left:32"));
+    }
+
+    @Test
+    public void columnGridTextureIsAColumnAndItsGutter() throws Exception {
+        ServiceFactory.getService(TestDesign.CONTEXT_PATH, ViewPortService.class).getProperties()
+                .setGrid("ColumnGrid,20,60");
+        String url = paper.getState(false).resources.get("grid-resource").getURL();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        assertTrue(new GridTextureResource().handleRequest(null,
+                answering(VaadinRequest.class, "/" + url),
+                answering(VaadinResponse.class, png)));
+
+        BufferedImage texture = ImageIO.read(new ByteArrayInputStream(png.toByteArray()));
+        assertEquals(80, texture.getWidth());
+        assertNotEquals(texture.getRGB(59, 0), texture.getRGB(60, 0));
+        assertEquals(texture.getRGB(60, 0), texture.getRGB(79, 0));
+    }
+
+    /**
+     * A request or response whose every call returns the given value.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T> T answering(Class<T> type, Object value) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type },
+                (proxy, method, args) -> value);
     }
 
     @Test

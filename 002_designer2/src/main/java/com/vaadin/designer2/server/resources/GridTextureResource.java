@@ -16,6 +16,8 @@ public class GridTextureResource implements RequestHandler {
 
     private static final String relativeUrlPrefix = "resource-grid";
 
+    private static final String columnUrlPrefix = "resource-columns";
+
     /**
      * Generates an grid image given the size of a cell
      *
@@ -76,10 +78,36 @@ public class GridTextureResource implements RequestHandler {
         return image;
     }
 
+    /**
+     * Generates a column grid image: a column followed by its gutter
+     *
+     * @param gutter
+     *            Width of a gutter
+     * @param column
+     *            Width of a column
+     * @return The generated {@link BufferedImage}
+     */
+    private static BufferedImage generateColumnTexture(int gutter, int column) {
+        BufferedImage image = new BufferedImage(column + gutter, 1,
+                BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g2d = image.createGraphics();
+        g2d.setColor(new Color(224, 224, 224));
+        g2d.fillRect(0, 0, column, 1);
+        g2d.dispose();
+        return image;
+    }
+
     @Override
     public boolean handleRequest(VaadinSession session, VaadinRequest request,
             VaadinResponse response) throws IOException {
         String relativeUri = request.getPathInfo().substring(1);
+        if (relativeUri.startsWith(columnUrlPrefix)) {
+            String[] param = relativeUri.substring(columnUrlPrefix.length())
+                    .split("x");
+            ImageIO.write(generateColumnTexture(Integer.parseInt(param[0]),
+                    Integer.parseInt(param[1])), "png", response.getOutputStream());
+            return true;
+        }
         if (!relativeUri.startsWith(relativeUrlPrefix)) {
             return false;
         }
