@@ -56,6 +56,11 @@ public class ProjectResourceHandler implements StaticResourceRequestHandler {
      */
     private final WeakReference<IProject> project;
 
+    /**
+     * The styles.scss that the theme cache was last compiled from.
+     */
+    private IFile cachedScssFile;
+
     public ProjectResourceHandler(IProject project) {
         this.project = new WeakReference<>(project);
     }
@@ -107,13 +112,13 @@ public class ProjectResourceHandler implements StaticResourceRequestHandler {
 
     /**
      * @return the project's theme cache, compiled from the given styles.scss when it does not
-     *         exist yet, or null when the theme does not compile
+     *         exist yet or holds another theme, or null when the theme does not compile
      */
     private synchronized IFile getCompiledTheme(IProject project,
             IFile scssFile) {
         IFolder cacheFolder = project.getFolder(THEME_CACHE_FOLDER);
         IFile cacheFile = cacheFolder.getFile(THEME_CACHE_FILE);
-        if (cacheFile.exists()) {
+        if (cacheFile.exists() && scssFile.equals(cachedScssFile)) {
             return cacheFile;
         }
         // Imports are looked up on the file system first, relative to the importing file, so
@@ -133,8 +138,14 @@ public class ProjectResourceHandler implements StaticResourceRequestHandler {
                 return null;
             }
             VisualDesignerPluginUtil.createFolder(cacheFolder);
-            cacheFile.create(new ByteArrayInputStream(stylesheet.printState()
-                    .getBytes(StandardCharsets.UTF_8)), true, null);
+            ByteArrayInputStream css = new ByteArrayInputStream(
+                    stylesheet.printState().getBytes(StandardCharsets.UTF_8));
+            if (cacheFile.exists()) {
+                cacheFile.setContents(css, true, false, null);
+            } else {
+                cacheFile.create(css, true, null);
+            }
+            cachedScssFile = scssFile;
             return cacheFile;
         } catch (Exception e) {
             reportCompileError(project, e);

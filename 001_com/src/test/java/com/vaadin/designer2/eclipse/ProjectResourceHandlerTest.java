@@ -45,6 +45,23 @@ public class ProjectResourceHandlerTest {
         assertTrue(css.contains(".mytheme .v-button"));
     }
 
+    @Test
+    public void eachScssOnlyThemeIsServedItsOwnCss() throws Exception {
+        IProject project = HeadlessPlatform.createProject("twothemes");
+        HeadlessPlatform.createFile(project, THEMES + "first/styles.scss",
+                ".first { color: red; }\n");
+        HeadlessPlatform.createFile(project, THEMES + "second/styles.scss",
+                ".second { color: blue; }\n");
+        ProjectResourceHandler handler = new ProjectResourceHandler(project);
+
+        for (String theme : new String[] { "first", "second", "first" }) {
+            URL served = handler.resolveThemeResourceRequest(
+                    request("/VAADIN/themes/" + theme + "/styles.css"), null);
+            String css = IOUtils.toString(served, StandardCharsets.UTF_8);
+            assertTrue(css, css.contains("." + theme + " "));
+        }
+    }
+
     private static HttpServletRequest request(String pathInfo) {
         return (HttpServletRequest) Proxy.newProxyInstance(
                 HttpServletRequest.class.getClassLoader(),
