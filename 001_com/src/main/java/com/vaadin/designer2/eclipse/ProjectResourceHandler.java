@@ -32,8 +32,8 @@ import org.eclipse.swt.widgets.Display;
  * Serves the theme files of a project: a request for VAADIN/themes/... is answered with the file of
  * that path under the project's web content folder, so the editor shows the project's own themes.
  * A theme's styles.css that the project does not have is compiled from its styles.scss into the
- * project's theme cache, .vaadin-designer2/designer-theme.css, which is served until a theme file
- * changes and the editor deletes it.
+ * project's theme cache, .vaadin-designer2/designer-theme.css, which is served for that theme until
+ * another theme is compiled into it or a theme file changes and the editor deletes it.
  */
 public class ProjectResourceHandler implements StaticResourceRequestHandler {
 
