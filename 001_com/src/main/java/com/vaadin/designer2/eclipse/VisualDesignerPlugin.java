@@ -10,6 +10,7 @@ import com.vaadin.designer2.services.ServiceFactory;
 import com.vaadin.designer2.services.ServiceFactoryProvider;
 import com.vaadin.designer2.services.analytics.AnalyticsService;
 import com.vaadin.designer2.services.annotations.SharedServiceProvider;
+import com.vaadin.sass.internal.ScssStylesheet;
 
 import java.util.logging.Handler;
 import java.util.logging.Logger;
@@ -115,6 +116,9 @@ public class VisualDesignerPlugin extends AbstractUIPlugin
     @Override
     public void start(BundleContext context) throws Exception {
         super.start(context);
+        // The SASS compiler re-reads the logging configuration, which takes every handler off,
+        // when its stylesheet class loads: loaded first, it leaves the handler on.
+        Class.forName(ScssStylesheet.class.getName());
         projectLogger.addHandler(logHandler);
 
         serviceFactory = new ServiceFactory(this);
