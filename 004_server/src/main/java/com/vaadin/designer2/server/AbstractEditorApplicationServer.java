@@ -369,6 +369,7 @@ public abstract class AbstractEditorApplicationServer implements EditorApplicati
                 // not bind the designer's port again while they run.
                 if (enabled) {
                     server.addConnector(externalConnector);
+                    externalConnector.setPort(designerConnector.getLocalPort());
                     externalConnector.start();
                     LOGGER.log(Level.INFO, "Remote connector added");
                 } else if (server.getConnectors().length > 1) {

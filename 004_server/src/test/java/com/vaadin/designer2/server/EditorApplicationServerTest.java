@@ -78,7 +78,8 @@ public class EditorApplicationServerTest {
     }
 
     /**
-     * The server on localhost and a free port, with the project's theme file.
+     * The server on localhost and a free port, with the project's theme file; other devices reach
+     * it on another loopback address.
      */
     private static class LocalServer extends AbstractEditorApplicationServer {
 
@@ -95,7 +96,7 @@ public class EditorApplicationServerTest {
 
         @Override
         protected String getCurrentAddress() {
-            return "localhost";
+            return "127.0.0.2";
         }
 
         @Override
@@ -160,6 +161,13 @@ public class EditorApplicationServerTest {
         assertEquals(".mytheme {}", read(get(base + "/VAADIN/themes/mytheme/styles.css")));
         // Other resources come from the class path, e.g. Vaadin's own themes.
         assertTrue(read(get(base + "/VAADIN/themes/valo/styles.css")).contains(".valo"));
+    }
+
+    @Test
+    public void remoteUrlAnswersWhenRemoteConnectionsAreAllowed() throws IOException {
+        server.setExternalUrlEnabled(true);
+        String remote = server.getExternalServerUrl(null);
+        assertTrue(read(get(remote + "/VAADIN/themes/valo/styles.css")).contains(".valo"));
     }
 
     @Test
