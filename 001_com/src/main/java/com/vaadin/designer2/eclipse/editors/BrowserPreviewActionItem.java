@@ -188,7 +188,8 @@ public class BrowserPreviewActionItem extends EditorToolBarController.VaadinEdit
 			gd_lblDescription.widthHint = 290;
 			description.setLayoutData(gd_lblDescription);
 			description.setBackground(new Color(description.getDisplay(), 255, 255, 255));
-			description.setText(Messages.Editor_external_connection_remote_desc);
+			description.setText(getExternalConnectionService().isRemoteConnectionsAllowed()
+					? Messages.Editor_external_connection_remote_desc : Messages.Editor_external_connection_local_desc);
 
 			onlyLocal = new Button(body, SWT.CHECK);
 			onlyLocal.setBackground(new Color(onlyLocal.getDisplay(), 255, 255, 255));
