@@ -13,13 +13,18 @@ CHECK=false
 [ "${1:-}" = --check ] && CHECK=true && shift
 
 packages=()
-for p in xvfb xauth libgtk-3-0 libwebkit2gtk-4.1-0; do
+for p in xvfb xauth libgtk-3-0 libwebkit2gtk-4.1-0 chromium desktop-file-utils; do
     dpkg -s "$p" >/dev/null 2>&1 || packages+=("$p")
 done
 if [ ${#packages[@]} -gt 0 ]; then
     SUDO=""; [ "$(id -u)" -ne 0 ] && SUDO="sudo"
     $SUDO apt-get update -q
     DEBIAN_FRONTEND=noninteractive $SUDO apt-get install -y -q --no-install-recommends "${packages[@]}"
+fi
+# The system's web browser (chromium, the handler of web links that desktop-file-utils registers) runs
+# as root only without its sandbox: Debian's launcher reads its default flags from /etc/chromium.d
+if [ "$(id -u)" -eq 0 ] && [ ! -e /etc/chromium.d/root-no-sandbox ]; then
+    echo 'export CHROMIUM_FLAGS="$CHROMIUM_FLAGS --no-sandbox"' > /etc/chromium.d/root-no-sandbox
 fi
 
 # The plug-in bundle (CI's mvn verify has built it before the check)
