@@ -36,6 +36,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IActionBars;
+import org.eclipse.ui.part.IContributedContentsView;
 import org.eclipse.ui.part.IPageSite;
 import org.eclipse.ui.part.Page;
 import org.eclipse.ui.views.properties.IPropertySheetPage;
@@ -145,10 +146,14 @@ public class ComponentPalette extends Page implements PalettePage,
 
 	@Override
 	public Object getAdapter(Class adapter) {
-		// Only the property sheet adapter is delegated to the editor. Every other adapter type
-		// gives null.
+		// Only the property sheet adapter is delegated to the editor. The property sheet keeps one
+		// page per part, so it is told that the palette view shows the editor's contents, and
+		// shows the page of the editor this palette belongs to. Every other adapter type gives
+		// null.
 		if (adapter.equals(IPropertySheetPage.class)) {
 			return getEditor().getAdapter(adapter);
+		} else if (adapter.equals(IContributedContentsView.class)) {
+			return (IContributedContentsView) this::getEditor;
 		} else {
 			return null;
 		}
