@@ -26,7 +26,8 @@ import org.eclipse.jetty.websocket.jsr356.server.deploy.WebSocketServerContainer
  * Runs an embedded Jetty server with two connectors on one port. The designer connector is always
  * bound to localhost. The external connector uses the address from getCurrentAddress and is
  * attached only by setExternalUrlEnabled(true). While the server runs, a timer compares the
- * current address and port with the stored ones and restarts Jetty when they differ.
+ * current address and port with the stored ones: a new address moves the external connector, a new
+ * port restarts Jetty.
  */
 public abstract class AbstractEditorApplicationServer implements EditorApplicationServer {
     private static final Logger LOGGER = Logger.getLogger(EditorApplicationServer.class.getName());
@@ -68,9 +69,9 @@ public abstract class AbstractEditorApplicationServer implements EditorApplicati
 
         @Override
         // This is called periodically by a timer to check for a change in host name or port.
-        // When such a change is detected, the Jetty server is restarted.
+        // When the port changes, the Jetty server is restarted.
         public void run() {
-            boolean stopServer = false;
+            boolean stopServer = false, moveExternal = false;
             // Precondition checking must be done inside lock,
             // but stopping the server must not be done in the lock!,
             // because stopping will trigger LifeCycleListener.lifeCycleStopped()
@@ -83,15 +84,33 @@ public abstract class AbstractEditorApplicationServer implements EditorApplicati
                 }
                 final String address = getCurrentAddress();
                 final int port = getCurrentPort();
+                // A new address concerns only the external connector, which is moved alone: the
+                // designer connector stays bound, as the embedded browser's processes inherit its
+                // socket and keep its port taken once Jetty closes it.
+                if (hostAddress != null && !hostAddress.equals(address) && port == hostPort) {
+                    hostAddress = address;
+                    moveExternal = true;
+                    try {
+                        externalConnector.stop();
+                        externalConnector.setHost(address);
+                        if (server.getConnectors().length > 1) {
+                            externalConnector.start();
+                        }
+                    } catch (Exception e) {
+                        LOGGER.log(Level.SEVERE, "Remote connector not moved to " + address, e);
+                    }
                 // A null hostAddress counts as a change, so a verifier running before any address
                 // was stored forces a restart.
-                if (hostAddress == null || !hostAddress.equals(address) || port != hostPort) {
+                } else if (hostAddress == null || !hostAddress.equals(address) || port != hostPort) {
                     // Host change has been detected
                     restart = true;
                     hostAddress = address;
                     hostPort = port;
                     stopServer = true;
                 }
+            }
+            if (moveExternal) {
+                fireHostChange();
             }
             if (stopServer) {
                 try {
@@ -131,6 +150,10 @@ public abstract class AbstractEditorApplicationServer implements EditorApplicati
                 if (!serverStartedFirst) {
                     fireServerStarted();
                     serverStartedFirst = true;
+                }
+                // The listeners build their URLs with the port now bound.
+                if (hostPort != designerConnector.getLocalPort()) {
+                    portWasChangedAfterStart(designerConnector.getLocalPort());
                 }
                 // The old verifier is still present after a host-change restart because
                 // lifeCycleStopped keeps it when isRestart is true.

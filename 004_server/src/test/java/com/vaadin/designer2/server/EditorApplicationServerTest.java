@@ -21,10 +21,15 @@ import java.io.InputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -79,9 +84,13 @@ public class EditorApplicationServerTest {
 
     /**
      * The server on localhost and a free port, with the project's theme file; other devices reach
-     * it on another loopback address.
+     * it on another loopback address. The bound port is written back to the settings.
      */
     private static class LocalServer extends AbstractEditorApplicationServer {
+        private volatile String address = "127.0.0.2";
+        private volatile int port;
+        private int bound;
+        private ServerSocket held;
 
         LocalServer(File projectTheme) {
             addServlet(new EditorApplicationServlet((request, response) -> {
@@ -96,12 +105,27 @@ public class EditorApplicationServerTest {
 
         @Override
         protected String getCurrentAddress() {
-            return "127.0.0.2";
+            return address;
         }
 
         @Override
         protected int getCurrentPort() {
-            return 0;
+            // The embedded browser's processes inherit the designer's socket, so its port stays
+            // taken once Jetty has closed it.
+            if (bound != 0 && held == null && !isRunning()) {
+                try {
+                    held = new ServerSocket(bound, 50, InetAddress.getByName("localhost"));
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return port;
+        }
+
+        @Override
+        protected void portWasChangedAfterStart(int newPort) {
+            super.portWasChangedAfterStart(newPort);
+            port = bound = newPort;
         }
     }
 
@@ -121,8 +145,11 @@ public class EditorApplicationServerTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws IOException {
         server.unregisterContextPath(CONTEXT_PATH);
+        if (server.held != null) {
+            server.held.close();
+        }
         ServiceFactory.unregisterServiceFactoryProvider(design);
         projectTheme.delete();
         CookieHandler.setDefault(null);
@@ -168,6 +195,38 @@ public class EditorApplicationServerTest {
         server.setExternalUrlEnabled(true);
         String remote = server.getExternalServerUrl(null);
         assertTrue(read(get(remote + "/VAADIN/themes/valo/styles.css")).contains(".valo"));
+    }
+
+    @Test
+    public void newAddressMovesTheRemoteConnectorAndNewPortTheServer() throws Exception {
+        server.setExternalUrlEnabled(true);
+        BlockingQueue<String> changes = new LinkedBlockingQueue<>();
+        server.addServerListener(new ServerListener() {
+            @Override
+            public void hostChanged() {
+                changes.add(server.getExternalServerUrl(null) + " "
+                        + server.getInternalServerUrl(null));
+            }
+
+            @Override
+            public void serverStarted() {
+                // Nothing to do
+            }
+        });
+        int port = server.port;
+        server.address = "127.0.0.3";
+        assertEquals("http://127.0.0.3:" + port + " http://localhost:" + port,
+                changes.poll(20, TimeUnit.SECONDS));
+        read(get("http://127.0.0.3:" + port + "/VAADIN/themes/valo/styles.css"));
+
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        server.port = port;
+        assertEquals("http://127.0.0.3:" + port + " http://localhost:" + port,
+                changes.poll(20, TimeUnit.SECONDS));
+        read(get("http://127.0.0.3:" + port + "/VAADIN/themes/valo/styles.css"));
+        read(get("http://localhost:" + port + "/VAADIN/themes/valo/styles.css"));
     }
 
     @Test

@@ -1040,6 +1040,9 @@ public class VaadinEditorPart extends EditorPart
 							 * updated.
 							 */
 							updateDesignView();
+							// The preview popup's external URL names the new address even when
+							// the design's own URL is unchanged.
+							firePartPropertyChanged("url", url, url);
 						}
 					}
 				}
