@@ -88,8 +88,10 @@ public abstract class BrowserComposite extends Composite {
             // the label.
             Display.getDefault().asyncExec(() -> {
                 // restore default label
-                browserLoadingLabel
-                        .setText(Messages.Editor_browser_loading);
+                if (!browserLoadingLabel.isDisposed()) {
+                    browserLoadingLabel
+                            .setText(Messages.Editor_browser_loading);
+                }
                 showLoadingLabel();
             });
 
@@ -105,8 +107,10 @@ public abstract class BrowserComposite extends Composite {
                 });
             } else {
                 Display.getDefault().asyncExec(() -> {
-                    browserLoadingLabel
-                            .setText(Messages.Browser_fail_loading_text);
+                    if (!browserLoadingLabel.isDisposed()) {
+                        browserLoadingLabel
+                                .setText(Messages.Browser_fail_loading_text);
+                    }
                 });
             }
 
@@ -115,8 +119,10 @@ public abstract class BrowserComposite extends Composite {
         @Override
         public void onFail(FailLoadingEvent e) {
             Display.getDefault().asyncExec(() -> {
-                browserLoadingLabel
-                        .setText(Messages.Browser_fail_loading_text);
+                if (!browserLoadingLabel.isDisposed()) {
+                    browserLoadingLabel
+                            .setText(Messages.Browser_fail_loading_text);
+                }
             });
         }
     }
