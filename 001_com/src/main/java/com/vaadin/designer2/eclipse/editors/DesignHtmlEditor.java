@@ -376,8 +376,9 @@ public class DesignHtmlEditor extends StructuredTextEditor {
         }
         toolbarController = null;
         toolBarExtension = null;
-        documentListener = null;
         super.dispose();
+        documentListener.service.shutdownNow();
+        documentListener = null;
     }
 
     @Override
@@ -694,7 +695,7 @@ public class DesignHtmlEditor extends StructuredTextEditor {
                             Messages.Editor_change_encoding_message,
                             Messages.Editor_change_encoding_remember_option,
                             true, null, null);
-            if (dialog.getReturnCode() != IDialogConstants.OK_ID) {
+            if (dialog.getReturnCode() == IDialogConstants.YES_ID) {
                 adapter.setEncoding(charSet);
                 preferences.setAlwaysUseUtf8Encoding(editor.getProject(),
                         dialog.getToggleState());
