@@ -1175,11 +1175,10 @@ public class VaadinEditor extends MultiPageEditorPart
 
         private void processFileAddRemove() {
             // When one event holds exactly one removal and one addition, and the removal is this
-            // design, the editor closes and saves if needed.
+            // design, the editor follows the added resource.
             if (removedResources.size() == 1 && addedResources.size() == 1) {
                 if (isCurrentEditorResource(removedResources.get(0))) {
-                    getEditorSite().getPage().closeEditor(
-                            VaadinEditor.this, true);
+                    setInputResource(addedResources.get(0));
                 }
             } else {
                 // Otherwise, a removed design with no additions counts as deleted and the editor
@@ -1324,8 +1323,8 @@ public class VaadinEditor extends MultiPageEditorPart
          * @return java file exist and available.
          */
         public boolean isJavaFileAvailable() {
-            // True whenever a source root was resolved and not cleared by ensurePackageAndFile.
-            if (javaRoot != null) {
+            // True when a source root was resolved and kept, and a package was resolved.
+            if (javaRoot != null && packageFragment != null) {
                 return true;
             }
             return false;
@@ -1555,7 +1554,7 @@ public class VaadinEditor extends MultiPageEditorPart
                 RenameJavaElementDescriptor descriptor = (RenameJavaElementDescriptor) refactor
                         .getDescriptor();
                 descriptor.setJavaElement(compilationUnit);
-                descriptor.setNewName(newJavaFileInfo.getClassName());
+                descriptor.setNewName(newJavaFileInfo.getClassName() + ".java");
 
             } else {
                 MoveDescriptor descriptor = (MoveDescriptor) refactor
