@@ -42,6 +42,8 @@ public class VaadinEditorDecorator extends LabelProvider implements ILabelDecora
 
     private Image designerIcon;
 
+    private Image invalidDesignerIcon;
+
     @Override
     public Image decorateImage(Image image, Object element) {
         if(element instanceof IFile) {
@@ -124,11 +126,23 @@ public class VaadinEditorDecorator extends LabelProvider implements ILabelDecora
      * Add an invalid design adornment over the original image
      */
     private Image addInvalidAdornment(Image image) {
-        Rectangle bounds = image.getBounds();
-        // The composite takes the original image's bounds, so the adorned icon keeps the size of
-        // the icon it replaces.
-        InvalidDesignIconAdorner adorner = new InvalidDesignIconAdorner(image.getImageData(), bounds.width, bounds.height);
-        return adorner.createImage();
+        if(invalidDesignerIcon == null) {
+            Rectangle bounds = image.getBounds();
+            // The composite takes the original image's bounds, so the adorned icon keeps the size of
+            // the icon it replaces.
+            InvalidDesignIconAdorner adorner = new InvalidDesignIconAdorner(image.getImageData(), bounds.width, bounds.height);
+            invalidDesignerIcon = adorner.createImage();
+        }
+        return invalidDesignerIcon;
+    }
+
+    @Override
+    public void dispose() {
+        if(invalidDesignerIcon != null) {
+            invalidDesignerIcon.dispose();
+            invalidDesignerIcon = null;
+        }
+        super.dispose();
     }
 
     private void markFileAsInvalidDesign(IFile file) throws CoreException {
