@@ -1060,7 +1060,11 @@ public class VaadinEditorPart extends EditorPart
 							// setBrowserUrl bypasses the equality check, so the stored URL is
 							// reloaded even when unchanged. The JxBrowser path goes through
 							// updateUrl, which skips an unchanged URL.
-							setBrowserUrl(url);
+							if (url == null) {
+								updateUrl();
+							} else {
+								setBrowserUrl(url);
+							}
 						} else {
 							updateUrl();
 						}
