@@ -70,8 +70,12 @@ public class DesignerProjectPreferencePage extends PropertyPage {
         if (StringUtils.isEmpty(port.getText())) {
             preferences.setServerPort(getProject(), 0);
         } else {
-            preferences.setServerPort(getProject(),
-                    Integer.parseInt(port.getText()));
+            try {
+                preferences.setServerPort(getProject(),
+                        Integer.parseInt(port.getText()));
+            } catch (NumberFormatException e) {
+                // Unparsable text (possible in automatic mode) keeps the stored port.
+            }
         }
 
         preferences.setAutomaticServerAddressResolving(getProject(),
@@ -80,8 +84,11 @@ public class DesignerProjectPreferencePage extends PropertyPage {
         List<String> versions = DesignerVersion.getVersionTitles();
         // The combo was filled from the same title list, so the indices match while the set of
         // installed bundles is unchanged.
-        String version = versions.get(designerVersion.getSelectionIndex());
-        preferences.setDefaultDesigner(getProject(), version);
+        int versionIndex = designerVersion.getSelectionIndex();
+        if (versionIndex >= 0) {
+            String version = versions.get(versionIndex);
+            preferences.setDefaultDesigner(getProject(), version);
+        }
 
         preferences.setGenerateGetters(getProject(),
                 generateGetters.getSelection());
