@@ -248,12 +248,12 @@ public final class StylePropertyDialog extends ResizableDialog {
 
     private void adjustAvailableStyles(String... styles) {
         ThemesSupport support = getThemeSupport();
-        if (support != null) {
+        if (support != null && myThemes.getSelectionIndex() >= 0) {
             for (String style : styles) {
                 // This maps a value back to its constant, so styles already chosen are not offered
                 // again.
                 String constant = support.getStyleConstant(getSelectedTheme(), style);
-                if (constant != null) {
+                if (constant != null && myAvailable.indexOf(constant) != -1) {
                     myAvailable.remove(constant);
                 }
             }
@@ -320,7 +320,7 @@ public final class StylePropertyDialog extends ResizableDialog {
         ThemesSupport support = getThemeSupport();
         for (String style : myStyles.getSelection()) {
             myStyles.remove(style);
-            if (support != null) {
+            if (support != null && myThemes.getSelectionIndex() >= 0) {
                 String constant = support.getStyleConstant(getSelectedTheme(), style);
                 if (constant != null) {
                     // Only styles the theme maps back to a constant return to the available list;
