@@ -17,7 +17,7 @@ public final class BrowserUtil {
      */
     private static final int STATUS_OK = 0;
 
-    private static boolean probed;
+    private static volatile boolean probed;
     private static int browserStatus;
     private static String browserType;
 
@@ -64,7 +64,7 @@ public final class BrowserUtil {
         return "ie".equals(browserType); //$NON-NLS-1$
     }
 
-    private static synchronized void probe() {
+    private static void probe() {
         if (probed) {
             return;
         }
