@@ -257,8 +257,12 @@ public class ThemeScanner {
     private static IAnnotation getAnnotation( IType type, String fqn )
             throws JavaModelException {
         for ( IAnnotation annotation : type.getAnnotations() ) {
-            for ( String[] className : type
-                    .resolveType( annotation.getElementName() ) ) {
+            String[][] resolved = type
+                    .resolveType( annotation.getElementName() );
+            if ( resolved == null ) {
+                continue;
+            }
+            for ( String[] className : resolved ) {
                 IType clazz = type.getJavaProject().findType( className[0],
                         className[1] );
                 if ( clazz != null && fqn.equals( clazz.getFullyQualifiedName() ) ) {
