@@ -1028,7 +1028,13 @@ public class VisualDesignerPluginUtil {
                     classpath = project.getResolvedClasspath(true);
                     final List<URL> urlList = new ArrayList<>();
                     for (final IClasspathEntry entry : classpath) {
-                        final IPath path = entry.getPath();
+                        IPath path = entry.getPath();
+                        if (entry.getEntryKind() == IClasspathEntry.CPE_SOURCE) {
+                            path = entry.getOutputLocation() != null
+                                    ? entry.getOutputLocation()
+                                    : project.getOutputLocation();
+                        }
+                        path = toLocation(project, path);
                         try {
                             final URL url = path.toFile().toURI().toURL();
                             urlList.add(url);
@@ -1053,6 +1059,13 @@ public class VisualDesignerPluginUtil {
 
     public static boolean isDesigner1Installed() {
         return DesignerVersion.DESIGNER1.isAvailable();
+    }
+
+    private static IPath toLocation(IJavaProject project, IPath path) {
+        IResource resource = project.getProject().getWorkspace().getRoot()
+                .findMember(path);
+        return resource != null && resource.getLocation() != null
+                ? resource.getLocation() : path;
     }
 
 }
