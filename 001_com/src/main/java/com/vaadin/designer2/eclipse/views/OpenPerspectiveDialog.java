@@ -2,6 +2,7 @@ package com.vaadin.designer2.eclipse.views;
 
 import com.vaadin.designer2.i18n.Messages;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.swt.widgets.Shell;
 
@@ -40,6 +41,6 @@ public class OpenPerspectiveDialog extends MessageDialogWithToggle {
      * @return true if the dialog was closed with "show perspective"
      */
     public boolean isOpenPerspectiveSelected() {
-        return getReturnCode() == SHOW_PERSPECTIVE_ID;
+        return getReturnCode() == IDialogConstants.INTERNAL_ID + SHOW_PERSPECTIVE_ID;
     }
 }
