@@ -176,8 +176,6 @@ abstract class AbstractPaletteGroup extends Composite {
     private void addComponents(List<String> componentNames) {
         items.clear();
 
-        // Text items create their CLabel in this composite rather than inside the item, so this
-        // loop disposes those labels too.
         for (Control control : getChildren()) {
             control.dispose();
         }

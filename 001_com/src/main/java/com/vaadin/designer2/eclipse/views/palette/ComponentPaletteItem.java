@@ -76,9 +76,9 @@ class ComponentPaletteItem extends Composite {
 		} else {
 			setBackground(parent.getBackground());
 
-			// This label is created in the parent, not in this composite, so it sits beside the
-			// item as a sibling in the group.
-			final CLabel label = new CLabel(parent, SWT.NONE);
+			// This label is created in this composite, so it is laid out and disposed with the
+			// item.
+			final CLabel label = new CLabel(this, SWT.NONE);
 			label.setImage(labelProvider.getImage(name));
 			label.setText(displayName);
 			label.setToolTipText(displayName);
