@@ -76,6 +76,7 @@ public class ColorPropertyEditor extends PropertyEditor {
         gc.setForeground(oldForeground);
       }
       String text = getText(color.getRGB());
+      color.dispose();
       if (text != null) {
         DrawUtils.drawStringCV(gc, text, x, y, width, height);
       }
@@ -134,6 +135,7 @@ public class ColorPropertyEditor extends PropertyEditor {
       Color color = getColor(property.getValue());
       if (color != null) {
         dialog.setRGB(color.getRGB());
+        color.dispose();
       }
     }
     // Blocks until the dialog closes. Null means it was cancelled, and the property is left
