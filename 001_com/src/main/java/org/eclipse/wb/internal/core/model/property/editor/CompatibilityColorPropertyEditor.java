@@ -74,6 +74,7 @@ public class CompatibilityColorPropertyEditor extends PropertyEditor {
         gc.setForeground(oldForeground);
       }
       String text = getText(color.getRGB());
+      color.dispose();
       if (text != null) {
         DrawUtils.drawStringCV(gc, text, newX, y, newWidth, height);
       }
@@ -120,6 +121,7 @@ public class CompatibilityColorPropertyEditor extends PropertyEditor {
         final Color color = getColor(property.getValue());
         if (color != null) {
           dialog.setRGB(color.getRGB());
+          color.dispose();
         }
       }
       // Null means the dialog was cancelled, and the property keeps its value.
