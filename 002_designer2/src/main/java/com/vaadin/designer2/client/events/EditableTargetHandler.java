@@ -11,7 +11,7 @@ import com.google.gwt.dom.client.NativeEvent;
 public abstract class EditableTargetHandler {
 
     /**
-     * Elements with their own value property are editable unless readOnly. Any other element
+     * Elements with a value property are editable unless readOnly. Any other element
      * counts only if it reports isContentEditable.
      */
     protected boolean isEditableTarget(NativeEvent event) {
@@ -27,6 +27,6 @@ public abstract class EditableTargetHandler {
     }
 
     protected native boolean hasValueProperty(Element el) /*-{
-        return el.hasOwnProperty("value");
+        return "value" in el;
     }-*/;
 }
