@@ -80,6 +80,7 @@ public class VResizingExtension {
         if (animationRegistration != null) {
             animationRegistration.removeHandler();
             animationRegistration = null;
+            animator.stop();
             animator = null;
         }
     }
