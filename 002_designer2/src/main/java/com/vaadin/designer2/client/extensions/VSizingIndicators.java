@@ -91,6 +91,7 @@ public class VSizingIndicators {
         if (animationRegistration != null) {
             animationRegistration.removeHandler();
             animationRegistration = null;
+            animator.stop();
             animator = null;
         }
     }
