@@ -97,7 +97,7 @@ public class VEditableVerticalLayout extends VDDVerticalLayout
         root.removeClassName("outlined");
 
         // Each cell is expected to hold a wrapper whose first child is the widget's element.
-        NodeList<Node> cells = root.getChild(0).getChildNodes();
+        NodeList<Node> cells = root.getChildNodes();
         for (int i = 0; i < cells.getLength() - 1; i++) {
             com.google.gwt.dom.client.Element cell = cells.getItem(i).cast();
             cell.removeClassName("outlined-vertical");
