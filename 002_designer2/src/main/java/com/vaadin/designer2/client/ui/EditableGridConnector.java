@@ -37,9 +37,9 @@ public class EditableGridConnector extends GridConnector {
 
             int type = event.getTypeInt();
 
-            // Clicks are cancelled only inside the grid. Double clicks are cancelled wherever they
-            // land, because the || sits outside the containment test.
-            if ((EditableGridConnector.this.getWidget().getElement().isOrHasChild(target) && type == Event.ONCLICK) || type == Event.ONDBLCLICK) {
+            // Clicks are cancelled only inside the grid. Double clicks are likewise cancelled
+            // only inside the grid.
+            if (EditableGridConnector.this.getWidget().getElement().isOrHasChild(target) && (type == Event.ONCLICK || type == Event.ONDBLCLICK)) {
                 event.cancel();
             }
         }
