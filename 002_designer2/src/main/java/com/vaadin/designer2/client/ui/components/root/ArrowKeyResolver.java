@@ -40,6 +40,7 @@ public class ArrowKeyResolver {
 		@Override
 		public void run() {
 			layoutConnector.updatePositions(pendingUpdates);
+			pendingUpdates.clear();
 		}
 	};
 
