@@ -192,6 +192,7 @@ public class HtmlDocumentFormatter {
         removeMetaTag(document, DESIGN_PROPERTIES_NAME);
         removeMetaTag(document, VAADIN_VERSION_NAME);
         removeMetaTag(document, PACKAGE_NAMESPACE_NAME);
+        document.head().select(META + "[" + CHARSET + "]").remove();
     }
 
     private void addCharsetMetaTag(Document document) {
