@@ -435,6 +435,9 @@ public class VaadinComponentSource extends DefaultDesignComponentSource {
     public ModelPropertyValidationResult validate(String propertyName,
             Serializable value) {
         Property<Component, Serializable> property = getProperty(propertyName);
+        if (property == null) {
+            return super.validate(propertyName, value);
+        }
         PropertyValidationResult propertyValidationResult = validateProperty(value, property);
         return new ModelPropertyValidationResult(propertyValidationResult.isSuccess(),
                 propertyValidationResult.getMessage().orElse(null));
