@@ -149,6 +149,7 @@ public class VaadinDesignComponentSourceFactory
                     String newName = NameProperty.generateNextValue(name,
                             names);
                     generatedNames.add(newName);
+                    names.add(newName);
                     source.setPropertyValue(nameProperty, newName);
                 }
             }
