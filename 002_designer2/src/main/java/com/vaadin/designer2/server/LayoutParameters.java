@@ -148,9 +148,9 @@ class LayoutParameters {
                                  Component component) {
             if (container instanceof AbstractOrderedLayout) {
                 AbstractOrderedLayout layout = (AbstractOrderedLayout) container;
-                // The old index is reused as is, even if the new layout has a different number of
-                // children.
-                layout.addComponent(component, index);
+                // The old index is reused, limited to the number of children in the new layout.
+                layout.addComponent(component,
+                        Math.min(index, layout.getComponentCount()));
                 layout.setExpandRatio(component, expandRatio);
             } else {
                 // If the new container is something else than another abstract
