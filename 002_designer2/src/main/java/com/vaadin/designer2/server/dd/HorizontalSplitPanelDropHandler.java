@@ -89,7 +89,7 @@ public class HorizontalSplitPanelDropHandler extends
 	}
 
 	/**
-	 * Only LEFT and RIGHT are checked, so CENTER always counts as available and lands in slot 1.
+	 * CENTER is checked like RIGHT, since it lands in slot 1.
 	 * The notification is shown here on rejection, so callers show none of their own.
 	 */
 	private boolean isSlotAvailable(final HorizontalDropLocation location,
@@ -97,8 +97,8 @@ public class HorizontalSplitPanelDropHandler extends
 		if (((location == HorizontalDropLocation.LEFT && panel
 				.getFirstComponent() != null)) // LEFT dropping onto an occupied
 												// LEFT
-				|| ((location == HorizontalDropLocation.RIGHT && panel
-						.getSecondComponent() != null))) { // RIGHT dropping
+				|| ((location != HorizontalDropLocation.LEFT && panel
+						.getSecondComponent() != null))) { // RIGHT/CENTER dropping
 															// onto an occupied
 															// RIGHT
 			Notification

@@ -89,7 +89,7 @@ public class VerticalSplitPanelDropHandler extends
 	}
 
 	/**
-	 * Only TOP and BOTTOM are checked, so MIDDLE always counts as available and lands in slot 1.
+	 * MIDDLE is checked like BOTTOM, since it lands in slot 1.
 	 * The notification is shown here on rejection, so callers show none of their own.
 	 */
 	private boolean isSlotAvailable(final VerticalDropLocation location,
@@ -97,8 +97,8 @@ public class VerticalSplitPanelDropHandler extends
 		if (((location == VerticalDropLocation.TOP && panel
 				.getFirstComponent() != null)) // TOP dropping onto an occupied
 												// TOP
-				|| ((location == VerticalDropLocation.BOTTOM && panel
-						.getSecondComponent() != null))) { // BOTTOM dropping
+				|| ((location != VerticalDropLocation.TOP && panel
+						.getSecondComponent() != null))) { // BOTTOM/MIDDLE dropping
 															// onto an occupied
 															// BOTTOM
 			Notification
