@@ -116,7 +116,7 @@ public class GridTextureResource implements RequestHandler {
         int width = Integer.parseInt(param[0]) / 10;
         int height = Integer.parseInt(param[1]) / 10;
 
-        BufferedImage image = generateGridTexture(width, height);
+        BufferedImage image = generateGridTexture(height, width);
         ImageIO.write(image, "png", response.getOutputStream());
 
         return true;
