@@ -29,6 +29,7 @@ public class DesignRulesTest {
         try (TestDesign design = new TestDesign(HEAD + "<vaadin-vertical-layout>"
                 + "<vaadin-grid-layout></vaadin-grid-layout>"
                 + "<vaadin-horizontal-split-panel></vaadin-horizontal-split-panel>"
+                + "<vaadin-date-field range-start=\"2020-01-01\"></vaadin-date-field>"
                 + "</vaadin-vertical-layout>" + TAIL)) {
             DesignComponentId grid = design.child(0);
             assertEquals("GridLayout must have at least 1 column",
@@ -40,6 +41,9 @@ public class DesignRulesTest {
             assertFalse(PropertyUtil.validate(splitPanel, "splitPosition", "30em").isSuccess());
             assertFalse(PropertyUtil.validate(splitPanel, "splitPosition", "wide").isSuccess());
             assertTrue(PropertyUtil.validate(splitPanel, "splitPosition", "120px").isSuccess());
+
+            // A date field's value may be cleared within its range.
+            assertTrue(PropertyUtil.validate(design.child(2), "value", null).isSuccess());
         }
     }
 

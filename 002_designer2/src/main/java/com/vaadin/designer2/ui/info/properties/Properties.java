@@ -877,6 +877,9 @@ public class Properties implements Serializable {
         // bound leaves that side open.
         @Override
         protected PropertyValidationResult validateTyped(AbstractLocalDateField component, LocalDate value) {
+            if (value == null) {
+                return PropertyValidationResult.SUCCESS;
+            }
             if (component.getRangeStart() != null && component.getRangeStart().isAfter(value)) {
                 return new PropertyValidationResult(false, DATE_OUT_OF_ALLOWED_RANGE);
             }
@@ -959,6 +962,9 @@ public class Properties implements Serializable {
         // Same inclusive bound rules as DATEFIELD_VALUE, applied to date-time values.
         @Override
         protected PropertyValidationResult validateTyped(AbstractLocalDateTimeField component, LocalDateTime value) {
+            if (value == null) {
+                return PropertyValidationResult.SUCCESS;
+            }
             if (component.getRangeStart() != null && component.getRangeStart().isAfter(value)) {
                 return new PropertyValidationResult(false, DATE_OUT_OF_ALLOWED_RANGE);
             }
