@@ -30,7 +30,8 @@ public class SizeProperty<T extends Component> extends DefaultProperty<T, String
     /**
      * Keeps at most one decimal digit, e.g. 33.33 gives "33.3" and 100 gives "100".
      */
-    public static final DecimalFormat SIZE_FORMAT = new DecimalFormat("#.#");
+    public static final DecimalFormat SIZE_FORMAT = new DecimalFormat("#.#",
+            DecimalFormatSymbols.getInstance(Locale.ROOT));
 
     /**
      * Percentages keep one decimal digit, e.g. 100 gives "100.0", the form the designer writes.
