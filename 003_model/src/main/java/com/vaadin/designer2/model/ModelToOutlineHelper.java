@@ -150,10 +150,10 @@ public class ModelToOutlineHelper {
             return parent.getId();
         }
         int index = change.getIndex();
-        if (index == childrenCount) {
-            // the removed component was the last child, select the new last
-            // child
-            index--;
+        if (index >= childrenCount) {
+            // the removed component was at or past the end, select the new
+            // last child
+            index = childrenCount - 1;
         }
         return parent.getChild(index).getId();
     }
