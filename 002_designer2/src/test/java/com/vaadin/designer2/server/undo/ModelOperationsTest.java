@@ -82,6 +82,20 @@ public class ModelOperationsTest {
     }
 
     @Test
+    public void addWithoutParentReplacesTheRoot() throws DesignInvalidChangeException {
+        Add.invoke(design.getModel(), HORIZONTAL,
+                "<vaadin-horizontal-layout></vaadin-horizontal-layout>");
+        assertEquals(HORIZONTAL, design.className());
+
+        lastOperation().undo();
+        assertEquals(LAYOUT, design.className());
+        assertEquals(LABEL, design.className(1));
+
+        lastOperation().redo();
+        assertEquals(HORIZONTAL, design.className());
+    }
+
+    @Test
     public void move() throws DesignInvalidChangeException {
         Move.invoke(design.getModel(), design.child(1), design.child(), 0);
         assertEquals(LABEL, design.className(0));

@@ -18,6 +18,7 @@ public class Add extends DesignModelOperation implements ComponentIdProvider {
 	 * instead of creating a new one. getComponentId() can only be used after execute().
 	 */
 	protected DesignComponent component;
+	private DesignComponent replacedRoot;
 	private final DesignComponentId parentId;
 	private final int index;
 	private final String className;
@@ -70,8 +71,9 @@ public class Add extends DesignModelOperation implements ComponentIdProvider {
 			component = Access.setRoot(access, className, snippet);
 		} else if (parentId == null) {
 			component = access.createComponent(className, snippet);
+			replacedRoot = access.getRoot();
 			// Use replace so that the size of the old root is retained
-			Access.replace(access, component, access.getRoot());
+			Access.replace(access, component, replacedRoot);
 		} else {
 			DesignComponent parentComponent = access.getComponent(parentId);
 			component = Access.add(access, className, snippet, parentComponent, index);
@@ -80,7 +82,11 @@ public class Add extends DesignModelOperation implements ComponentIdProvider {
 
 	@Override
 	public void undo(DesignModelAccess access) {
-		Access.remove(access, component);
+		if (replacedRoot != null) {
+			Access.replace(access, replacedRoot, component);
+		} else {
+			Access.remove(access, component);
+		}
 	}
 
 	@Override
