@@ -291,7 +291,9 @@ public abstract class AbstractEditorApplicationServer implements EditorApplicati
         final String address = getCurrentAddress();
         synchronized (lock) {
             hostAddress = address;
-            hostPort = getCurrentPort();
+            if (!server.isRunning()) {
+                hostPort = getCurrentPort();
+            }
         }
         externalConnector.setHost(address);
     }

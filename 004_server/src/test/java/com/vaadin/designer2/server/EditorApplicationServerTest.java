@@ -223,6 +223,8 @@ public class EditorApplicationServerTest {
             port = free.getLocalPort();
         }
         server.port = port;
+        // A design opened before the check sees the new port does not stop the move.
+        server.registerContextPath("second");
         assertEquals("http://127.0.0.3:" + port + " http://localhost:" + port,
                 changes.poll(20, TimeUnit.SECONDS));
         read(get("http://127.0.0.3:" + port + "/VAADIN/themes/valo/styles.css"));
