@@ -170,7 +170,7 @@ public class LicenseServerAnalyticsServiceImpl extends AbstractService implement
         }
         additionalInfo.append(ideVersion);
         if (!vaadinVersions.isEmpty()) {
-            additionalInfo.append(StringUtils.join(vaadinVersions, ','));
+            additionalInfo.append(',').append(StringUtils.join(vaadinVersions, ','));
         }
         if (!StringUtils.isEmpty(browserLoadError)) {
             additionalInfo.append(',').append(browserLoadError);
