@@ -36,9 +36,15 @@ public class ThemeServiceImpl extends AbstractService implements ThemeService {
     }
   };
 
+  private PropertiesProvider listenedProperties;
+
   private final ViewportPropertyChangeListener viewportListener = new ViewportPropertyChangeListener() {
     @Override
     public void propertiesChanged(PropertiesProvider properties) {
+      if (properties != null && properties != listenedProperties) {
+        properties.addEditorPropertyListener(propertyListener);
+        listenedProperties = properties;
+      }
       ThemeServiceImpl.this.refreshTheme();
     }
   };
@@ -49,7 +55,8 @@ public class ThemeServiceImpl extends AbstractService implements ThemeService {
     // id.
     super.setFactoryProvider(provider);
     getViewPortService().addPropertyChangeListener(viewportListener);
-    getViewPortService().getProperties().addEditorPropertyListener(propertyListener);
+    listenedProperties = getViewPortService().getProperties();
+    listenedProperties.addEditorPropertyListener(propertyListener);
   }
 
   @Override
