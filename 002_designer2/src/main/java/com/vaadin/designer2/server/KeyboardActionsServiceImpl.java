@@ -199,7 +199,7 @@ public class KeyboardActionsServiceImpl extends AbstractService implements Keybo
                 TargetWrapper targetWrapper = new TargetWrapper(null, targetId, TargetPosition.TO, model);
                 // The class name comes from the parsed snippet root, which is cast to
                 // VaadinComponentSource, while the raw HTML is passed along for the actual add.
-                Add.invoke(model, ((VaadinComponentSource) source.getRoot()).getClassName(), rootHtml,
+                Add.invoke(model, source.getRoot().getClassName(), rootHtml,
                         targetWrapper.getParent(), targetWrapper.getIndex());
             } catch (IOException | DesignInvalidChangeException | InvalidHierarchyChangeException e) {
                 LOGGER.log(Level.INFO, "Failed to paste", e);
@@ -220,7 +220,7 @@ public class KeyboardActionsServiceImpl extends AbstractService implements Keybo
             // add model to ui as the document root
             DesignModel model = getDesignModel();
             // A null parent with index 0 makes the pasted component the document root.
-            Add.invoke(model, ((VaadinComponentSource) source.getRoot()).getClassName(), rootHtml, null, 0);
+            Add.invoke(model, source.getRoot().getClassName(), rootHtml, null, 0);
         } catch (IOException | DesignInvalidChangeException e) {
             LOGGER.log(Level.INFO, "Failed to paste", e);
         }
@@ -258,7 +258,7 @@ public class KeyboardActionsServiceImpl extends AbstractService implements Keybo
     private ClipboardService getClipboard() {
         // Unlike selection and model, the clipboard is looked up without the factory id, so it is
         // not tied to this editor.
-        return (ClipboardService) ServiceFactory.getSharedService(ClipboardService.class);
+        return ServiceFactory.getSharedService(ClipboardService.class);
     }
 
     /**
@@ -267,7 +267,7 @@ public class KeyboardActionsServiceImpl extends AbstractService implements Keybo
      * @return the {@link SelectionService}
      */
     private SelectionService getSelectionService() {
-        return (SelectionService) ServiceFactory.getService(getFactoryId(), SelectionService.class);
+        return ServiceFactory.getService(getFactoryId(), SelectionService.class);
     }
 
     /**
@@ -276,7 +276,7 @@ public class KeyboardActionsServiceImpl extends AbstractService implements Keybo
      * @return the {@link ModelService}
      */
     private DesignModel getDesignModel() {
-        ModelService<DesignModel> modelService = (ModelService) ServiceFactory.getService(getFactoryId(), ModelService.class);
+        ModelService<DesignModel> modelService = ServiceFactory.getService(getFactoryId(), ModelService.class);
         return modelService.getModel();
     }
 

@@ -241,7 +241,7 @@ public class Paper extends CustomComponent implements HasDesignExpandStrategy,
     }
 
     protected ViewPortService getViewPortService() {
-        return (ViewPortService) ServiceFactory.getService(getServiceProviderId(),
+        return ServiceFactory.getService(getServiceProviderId(),
                 ViewPortService.class);
     }
 

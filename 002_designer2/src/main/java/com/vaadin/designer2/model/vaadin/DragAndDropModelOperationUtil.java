@@ -256,7 +256,7 @@ public class DragAndDropModelOperationUtil {
                     IOUtils.toInputStream(snippet, StandardCharsets.UTF_8),
                     false);
             SetExpandedRoot.invoke(model,
-                    ((VaadinComponentSource) source.getRoot()).getClassName(),
+                    source.getRoot().getClassName(),
                     snippet);
         } catch (DesignInvalidChangeException e) {
             LOGGER.log(Level.SEVERE,
@@ -284,7 +284,7 @@ public class DragAndDropModelOperationUtil {
                 final VaadinDesignModelSource source = new VaadinDesignModelSource(
                         serviceFactoryId, design, false);
                 Add.invoke(model,
-                        ((VaadinComponentSource) source.getRoot())
+                        source.getRoot()
                                 .getClassName(),
                         rootHtml, parentId, targetIndex);
             } catch (IOException | DesignInvalidChangeException e) {

@@ -96,7 +96,7 @@ public class PaletteUtil {
         // Check if anything is selected
         SelectionService<DesignModel.DesignComponentId> selectionService = getSelectionService(serviceFactoryId);
         SelectionService.Selection<DesignModel.DesignComponentId> selection = selectionService.getSelection();
-        return selection == null ? null : (DesignModel.DesignComponentId) selection.get();
+        return selection == null ? null : selection.get();
     }
 
     private static ModelService<DesignModel> getModelService(String serviceFactoryId) {

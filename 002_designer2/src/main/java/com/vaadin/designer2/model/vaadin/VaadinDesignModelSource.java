@@ -287,7 +287,7 @@ public class VaadinDesignModelSource
     }
 
     private ViewPortService getViewPortService() {
-        return (ViewPortService) ServiceFactory
+        return ServiceFactory
                 .getService(serviceFactoryProviderId, ViewPortService.class);
     }
 

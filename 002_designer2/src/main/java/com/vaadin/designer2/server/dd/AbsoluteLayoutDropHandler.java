@@ -79,7 +79,7 @@ public class AbsoluteLayoutDropHandler extends DefaultAbsoluteLayoutDropHandler 
         if (ModelUtil.getChildrenCount(layoutId) > childrenCount) {
             setPosition(ModelUtil.getByIndexInParent(layoutId, childrenCount), details);
         }
-        final ViewPortService viewPortService = (ViewPortService) ServiceFactory
+        final ViewPortService viewPortService = ServiceFactory
                 .getService(DropUtil.getContextPath(event),
                         ViewPortService.class);
         viewPortService.fireEditorActivated();

@@ -58,7 +58,7 @@ public class AccordionDropHandler extends DefaultAccordionDropHandler {
 
         DropUtil.handleHTML5Drop((AbstractDesignerUI) accordion.getUI(), accordion,
                 snippet, getDropIndex(event));
-        final ViewPortService viewPortService = (ViewPortService) ServiceFactory
+        final ViewPortService viewPortService = ServiceFactory
                 .getService(DropUtil.getContextPath(event),
                         ViewPortService.class);
         viewPortService.fireEditorActivated();

@@ -52,7 +52,7 @@ public class CssLayoutDropHandler extends DefaultCssLayoutDropHandler {
 
         DropUtil.handleHTML5Drop((AbstractDesignerUI) layout.getUI(), layout, snippet,
                 OrderedLayoutDropUtil.extractPlacementIdx(event));
-        final ViewPortService viewPortService = (ViewPortService) ServiceFactory
+        final ViewPortService viewPortService = ServiceFactory
                 .getService(DropUtil.getContextPath(event),
                         ViewPortService.class);
         viewPortService.fireEditorActivated();

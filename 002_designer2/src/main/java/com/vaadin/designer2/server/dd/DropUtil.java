@@ -7,7 +7,6 @@ import com.vaadin.designer2.model.extension.ModelUtil;
 import com.vaadin.designer2.model.extension.Move;
 import com.vaadin.designer2.model.vaadin.DragAndDropModelOperationUtil;
 import com.vaadin.designer2.model.vaadin.HtmlDocumentFormatter;
-import com.vaadin.designer2.model.vaadin.VaadinComponentSource;
 import com.vaadin.designer2.model.vaadin.VaadinDesignModelSource;
 import com.vaadin.designer2.server.ui.AbstractDesignerUI;
 import com.vaadin.designer2.services.model.TargetPosition;
@@ -66,7 +65,7 @@ public final class DropUtil {
                     getContextPath(event),
                     IOUtils.toInputStream(snippet, StandardCharsets.UTF_8), false);
             return source.getRoot() == null ? null
-                    : ((VaadinComponentSource) source.getRoot()).getClassName();
+                    : source.getRoot().getClassName();
         } catch (DesignException e) {
             LOGGER.log(Level.FINE, "Dropped text is not a design", e);
             return null;

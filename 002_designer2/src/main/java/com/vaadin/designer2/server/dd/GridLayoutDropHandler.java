@@ -87,7 +87,7 @@ public class GridLayoutDropHandler extends DefaultGridLayoutDropHandler {
                 setPosition(ModelUtil.getByIndexInParent(layoutId, childrenCount), details);
             }
         }
-        final ViewPortService viewPortService = (ViewPortService) ServiceFactory
+        final ViewPortService viewPortService = ServiceFactory
                 .getService(DropUtil.getContextPath(event),
                         ViewPortService.class);
         viewPortService.fireEditorActivated();

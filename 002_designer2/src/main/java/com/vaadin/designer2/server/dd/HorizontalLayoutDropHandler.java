@@ -25,7 +25,7 @@ public class HorizontalLayoutDropHandler extends DefaultHorizontalLayoutDropHand
     @Override
     protected void handleHTML5Drop(DragAndDropEvent event) {
         OrderedLayoutDropUtil.handleHTML5Drop(event);
-        final ViewPortService viewPortService = (ViewPortService) ServiceFactory
+        final ViewPortService viewPortService = ServiceFactory
                 .getService(DropUtil.getContextPath(event),
                         ViewPortService.class);
         viewPortService.fireEditorActivated();

@@ -51,7 +51,7 @@ public class PanelDropHandler extends DefaultPanelDropHandler implements DropHan
                 -1);
         // Reached only when both class name and snippet were present. The editor is activated
         // after the component has been added.
-        final ViewPortService viewPortService = (ViewPortService) ServiceFactory
+        final ViewPortService viewPortService = ServiceFactory
                 .getService(DropUtil.getContextPath(event),
                         ViewPortService.class);
         viewPortService.fireEditorActivated();

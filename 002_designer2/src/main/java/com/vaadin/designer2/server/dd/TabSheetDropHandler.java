@@ -77,7 +77,7 @@ public class TabSheetDropHandler extends DefaultTabSheetDropHandler {
                 snippet, index);
         // Runs only after a real component snippet was added. Non-component drags return above, so
         // the editor is not activated for them.
-        final ViewPortService viewPortService = (ViewPortService) ServiceFactory
+        final ViewPortService viewPortService = ServiceFactory
                 .getService(DropUtil.getContextPath(event),
                         ViewPortService.class);
         viewPortService.fireEditorActivated();

@@ -26,7 +26,7 @@ public class VerticalLayoutDropHandler extends DefaultVerticalLayoutDropHandler 
         OrderedLayoutDropUtil.handleHTML5Drop(event);
         // Runs even when the shared handler returned early for a drag that carried no component
         // snippet.
-        final ViewPortService viewPortService = (ViewPortService) ServiceFactory
+        final ViewPortService viewPortService = ServiceFactory
                 .getService(DropUtil.getContextPath(event),
                         ViewPortService.class);
         viewPortService.fireEditorActivated();

@@ -82,7 +82,7 @@ public class VerticalSplitPanelDropHandler extends
 					snippet, index);
 		}
 		// Fired even when the slot was occupied and nothing was added.
-		final ViewPortService viewPortService = (ViewPortService) ServiceFactory
+		final ViewPortService viewPortService = ServiceFactory
 				.getService(DropUtil.getContextPath(event),
 						ViewPortService.class);
 		viewPortService.fireEditorActivated();

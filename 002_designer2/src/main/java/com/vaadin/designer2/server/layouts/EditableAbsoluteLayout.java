@@ -52,7 +52,7 @@ public class EditableAbsoluteLayout extends DDAbsoluteLayout implements
 		} catch (DesignInvalidChangeException e1) {
 			throw new RuntimeException("Failed to set position", e1);
 		}
-		((ViewPortService) ServiceFactory.getService(ui.getContextPath(), ViewPortService.class)).fireEditorActivated();
+		ServiceFactory.getService(ui.getContextPath(), ViewPortService.class).fireEditorActivated();
 		
 	}
 	

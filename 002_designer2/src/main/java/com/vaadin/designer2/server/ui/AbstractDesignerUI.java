@@ -3,7 +3,6 @@ package com.vaadin.designer2.server.ui;
 import com.vaadin.designer2.client.ui.EditorUIRpc;
 import com.vaadin.designer2.model.DesignModel;
 import com.vaadin.designer2.model.extension.ModelUtil;
-import com.vaadin.designer2.model.vaadin.VaadinComponentSource;
 import com.vaadin.designer2.model.vaadin.VaadinDesignModelSource;
 import com.vaadin.designer2.model.vaadin.VaadinEditorModelObserver;
 import com.vaadin.designer2.services.ServiceFactory;
@@ -116,8 +115,8 @@ public abstract class AbstractDesignerUI extends UI
                     "Localsource root does not belong to its containing UI");
         }
 
-        DesignModel.DesignComponentId localId = ((VaadinComponentSource) localSource
-                .getRoot()).getId(component);
+        DesignModel.DesignComponentId localId = localSource
+                .getRoot().getId(component);
         return remoteModelObserver.getInverseMappedId(localId);
 
     }
@@ -132,7 +131,7 @@ public abstract class AbstractDesignerUI extends UI
         }
         DesignModel.DesignComponentId localId = remoteModelObserver
                 .getMappedId(componentId);
-        return ((VaadinComponentSource) localSource.getRoot())
+        return localSource.getRoot()
                 .getComponent(localId);
     }
 
@@ -161,12 +160,12 @@ public abstract class AbstractDesignerUI extends UI
     }
 
     private DesignModel getGlobalModel() {
-        return (DesignModel) ((ModelService) ServiceFactory.getService(getContextPath(),
-                ModelService.class)).getModel();
+        return (DesignModel) ServiceFactory.getService(getContextPath(),
+                ModelService.class).getModel();
     }
 
     private ThemeService getThemeService() {
-        return (ThemeService) ServiceFactory.getService(getContextPath(), ThemeService.class);
+        return ServiceFactory.getService(getContextPath(), ThemeService.class);
     }
 
     public String getContextPath() {

@@ -255,7 +255,7 @@ public class DesignerEditorUI extends AbstractDesignerUI {
                                             StandardCharsets.UTF_8),
                                     false);
                             SetExpandedRoot.invoke(modelService.getModel(),
-                                    ((VaadinComponentSource) source.getRoot()).getClassName(), snippet);
+                                    source.getRoot().getClassName(), snippet);
                         } catch (DesignInvalidChangeException e) {
                             Logger.getLogger(EditView.class.getCanonicalName())
                                     .log(Level.SEVERE,

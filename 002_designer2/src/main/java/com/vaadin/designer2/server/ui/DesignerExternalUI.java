@@ -40,8 +40,8 @@ public class DesignerExternalUI extends AbstractDesignerUI
             super.init(request);
             getExternalConnectionService()
                     .addExternalConnectionModeChangeListener(this);
-            remote = !((NetworkInfoService) ServiceFactory
-                    .getSharedService(NetworkInfoService.class))
+            remote = !ServiceFactory
+                    .getSharedService(NetworkInfoService.class)
                             .isLocalAddress(request.getRemoteAddr());
             updateContent();
             if (remote) {
@@ -119,7 +119,7 @@ public class DesignerExternalUI extends AbstractDesignerUI
     }
 
     private ExternalConnectionService getExternalConnectionService() {
-        return (ExternalConnectionService) ServiceFactory.getService(getContextPath(),
+        return ServiceFactory.getService(getContextPath(),
                 ExternalConnectionService.class);
     }
 
@@ -143,8 +143,8 @@ public class DesignerExternalUI extends AbstractDesignerUI
     }
 
     private String getDesignName() {
-        return ((ViewPortService) ServiceFactory
-                .getService(getContextPath(), ViewPortService.class))
+        return ServiceFactory
+                .getService(getContextPath(), ViewPortService.class)
                         .getDesignName();
     }
 

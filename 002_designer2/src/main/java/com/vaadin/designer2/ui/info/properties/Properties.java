@@ -129,7 +129,7 @@ public class Properties implements Serializable {
         // Resolution order is: a parent-linked property with this name, then a property valid for
         // the component class, then a new UserAttributeProperty for any other name. The result is
         // therefore never null, and the fallbacks are only built when needed through orElseGet.
-        return (Property) getParentProperty(name, parentComponentClass)
+        return getParentProperty(name, parentComponentClass)
                 .orElseGet(() -> (Property) getComponentProperty(name, (Class<Component>)componentClass)
                         .orElseGet(() -> new UserAttributeProperty(name)));
     }
@@ -1043,7 +1043,7 @@ public class Properties implements Serializable {
         // ALL. CompatibilityProperties fields come first in the combined array, so on a name clash
         // their entries win every findFirst lookup. Within each class the order is whatever
         // reflection returns, which Java does not specify.
-        Field[] fields = (Field[])ArrayUtils.addAll(CompatibilityProperties.class.getFields(), Properties.class.getFields());
+        Field[] fields = ArrayUtils.addAll(CompatibilityProperties.class.getFields(), Properties.class.getFields());
         List<Property<Component,Serializable>> list = new ArrayList<>(fields.length);
         for(Field field:fields){
             try {

@@ -69,7 +69,7 @@ public class ArrowKeyResolver {
 
 			@Override
 			public void onPreviewNativeEvent(NativePreviewEvent event) {
-				ComponentConnector selection = (ComponentConnector) VPaper.getInstance().getSelectionModel()
+				ComponentConnector selection = VPaper.getInstance().getSelectionModel()
 						.getSelectedObject();
 				if (null != selection) {
 					Widget widget = selection.getWidget();
