@@ -656,7 +656,7 @@ public class DesignHtmlEditor extends StructuredTextEditor {
      * switch it without asking; otherwise the user is asked.
      */
     private void ensureEncoding() {
-        IEncodingSupport adapter = (IEncodingSupport) getAdapter(IEncodingSupport.class);
+        IEncodingSupport adapter = getAdapter(IEncodingSupport.class);
         if (adapter == null) {
             getLogger().severe("Editor doesn't contain encoding support");
             return;

@@ -162,7 +162,7 @@ public class DesignSettingsActionItem extends EditorToolBarController.VaadinEdit
 		 * and grid handlers use the cached field instead.
 		 */
 		private ViewPortService getViewport() {
-			return (ViewPortService) ServiceFactory.getService(
+			return ServiceFactory.getService(
 					getVaadinEditorPart().getEditor().getServiceFactoryId(),
 					ViewPortService.class);
 		}

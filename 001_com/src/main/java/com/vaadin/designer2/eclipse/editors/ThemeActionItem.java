@@ -104,7 +104,7 @@ public class ThemeActionItem extends EditorToolBarController.VaadinEditorActionI
 	}
 
 	private ThemeService getThemeService() {
-		return (ThemeService) ServiceFactory.getService(getVaadinEditorPart().getEditor()
+		return ServiceFactory.getService(getVaadinEditorPart().getEditor()
 				.getServiceFactoryId(), ThemeService.class);
 	}
 }

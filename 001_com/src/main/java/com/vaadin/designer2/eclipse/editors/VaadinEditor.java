@@ -1595,7 +1595,7 @@ public class VaadinEditor extends MultiPageEditorPart
                                 null);
                         if (canOverwriteJavaSource()) {
                             ComponentJavaModel.createJavaClassFromRoot(
-                                    (DesignModel) editor.getModelService()
+                                    editor.getModelService()
                                             .getModel(),
                                     className, packageFragment,
                                     editor.getViewportService().getProperties()

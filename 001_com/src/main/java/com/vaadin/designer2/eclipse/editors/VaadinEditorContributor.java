@@ -66,7 +66,7 @@ public class VaadinEditorContributor extends MultiPageEditorActionBarContributor
          * that editor's service.
          */
         protected final KeyboardActionsService getKeyboardActionsService() {
-            return (KeyboardActionsService) ServiceFactory.getService(part.getEditor().getServiceFactoryId(),
+            return ServiceFactory.getService(part.getEditor().getServiceFactoryId(),
                     KeyboardActionsService.class);
         }
     }

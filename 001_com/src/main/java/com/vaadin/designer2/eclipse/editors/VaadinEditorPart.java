@@ -1095,8 +1095,8 @@ public class VaadinEditorPart extends EditorPart
 			if (!usingInternalBrowser && jxBrowser.isWidgetSetLoaded()) {
 				onEditorLoadedSuccessfully();
 				isPopupShown = false;
-				((AnalyticsService) ServiceFactory
-						.getSharedService(AnalyticsService.class))
+				ServiceFactory
+						.getSharedService(AnalyticsService.class)
 						.designLoadFinished(getContextPath());
 			}
 		}

@@ -76,7 +76,7 @@ public class EclipseApplicationServer extends AbstractEditorApplicationServer {
         // back to the preferences only when it differs, which avoids a preference write on every
         // call.
         if(preferences.isAutomaticServerAddressResolving(project)) {
-            NetworkInfoService networkInfoService = (NetworkInfoService) ServiceFactory.getSharedService(NetworkInfoService.class);
+            NetworkInfoService networkInfoService = ServiceFactory.getSharedService(NetworkInfoService.class);
             String newAddress = networkInfoService.resolveCurrentAddress();
             String address = preferences.getServerAddress(project);
             if(!Objects.equals(address, newAddress)) {

@@ -142,7 +142,7 @@ public class ToolBarExtension extends Composite {
     }
 
     private static LicenseValidationService getLicenseValidationService() {
-        return (LicenseValidationService) ServiceFactory.getSharedService(
+        return ServiceFactory.getSharedService(
                 LicenseValidationService.class );
     }
 

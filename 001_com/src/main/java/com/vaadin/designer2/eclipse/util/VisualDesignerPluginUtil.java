@@ -497,20 +497,20 @@ public class VisualDesignerPluginUtil {
         // IJavaProject. The first non-null adapter decides the project.
         if (element instanceof IAdaptable) {
             IAdaptable adaptable = (IAdaptable) element;
-            IResource resource = (IResource) adaptable.getAdapter(IResource.class);
+            IResource resource = adaptable.getAdapter(IResource.class);
             if (resource != null) {
                 return resource.getProject();
             } else {
-                IProject project = (IProject) adaptable.getAdapter(IProject.class);
+                IProject project = adaptable.getAdapter(IProject.class);
                 if (project != null) {
                     return project;
                 } else {
-                    IJavaElement javaElement = (IJavaElement) adaptable
+                    IJavaElement javaElement = adaptable
                             .getAdapter(IJavaElement.class);
                     if (javaElement != null) {
                         return javaElement.getJavaProject().getProject();
                     } else {
-                        IJavaProject javaProject = (IJavaProject) adaptable
+                        IJavaProject javaProject = adaptable
                                 .getAdapter(IJavaProject.class);
                         if (javaProject != null) {
                             return javaProject.getProject();

@@ -243,7 +243,7 @@ public class NewDesignWizard extends Wizard
 	}
 
 	private static LicenseValidationService getLicenseValidationService() {
-		return (LicenseValidationService) ServiceFactory
+		return ServiceFactory
 				.getSharedService(LicenseValidationService.class);
 	}
 
@@ -448,7 +448,7 @@ public class NewDesignWizard extends Wizard
 	 */
 	private void scheduleEditorSave(VaadinEditor editor) {
 		PaperSizeMonitor monitor = new PaperSizeMonitor(editor);
-		ViewPortService service = (ViewPortService) ServiceFactory.getService(
+		ViewPortService service = ServiceFactory.getService(
 				editor.getServiceFactoryId(), ViewPortService.class);
 		// The listener is added before the first check, so a paper size that arrives in between
 		// still triggers a save. If the size is already known, trySave removes the listener at
@@ -467,7 +467,7 @@ public class NewDesignWizard extends Wizard
 	 *            the load monitor to remove
 	 */
 	private void trySave(VaadinEditor editor, PaperSizeMonitor monitor) {
-		ViewPortService service = (ViewPortService) ServiceFactory.getService(
+		ViewPortService service = ServiceFactory.getService(
 				editor.getServiceFactoryId(), ViewPortService.class);
 		PropertiesProvider properties = service.getProperties();
 		// Both width and height must be above zero; until then the editor is not saved and the

@@ -376,7 +376,7 @@ public class NewDesignWizardPage extends NewTypeWizardPage {
         if (packageFragmentRoot != null && packageFragment != null) {
             // The package is looked up again by name in the current root. A package with that name
             // may exist only in a previously selected root.
-            IPackageFragment realPackageFragment = (IPackageFragment) packageFragmentRoot
+            IPackageFragment realPackageFragment = packageFragmentRoot
                     .getPackageFragment(packageFragment.getElementName());
             if (realPackageFragment == null || !realPackageFragment.exists()) {
                 // Clears the package when it does not exist in this root.

@@ -283,7 +283,7 @@ public final class StylePropertyDialog extends ResizableDialog {
         IProject project = myProperty.getAdapter(IProject.class);
         // The Property must adapt to an IProject. ThemesSupport may be null, and every caller
         // checks for that.
-        ThemesSupport support = (ThemesSupport) project.getAdapter(ThemesSupport.class);
+        ThemesSupport support = project.getAdapter(ThemesSupport.class);
         return support;
     }
 
