@@ -330,9 +330,8 @@ public final class DesignComponent {
         // The live source is read while copying, so the lock must be held. The copy keeps this id
         // and never checks the lock afterwards.
         checkLock();
-        DesignComponent immutableCopy = new DesignComponent(new ImmutableSource(source, true),
+        return new DesignComponent(new ImmutableSource(source, true),
                 getId(), false);
-        return immutableCopy;
     }
 
     /**

@@ -136,9 +136,8 @@ class FakeComposite extends Composite {
     }
 
     private static Shell getCurrentShell() {
-        Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow()
+        return PlatformUI.getWorkbench().getActiveWorkbenchWindow()
                 .getShell();
-        return shell;
     }
 
     private static class PreEventListener implements Listener {

@@ -178,8 +178,7 @@ public class VaadinEditor extends MultiPageEditorPart
      * @return The project of the input file.
      */
     public static IProject getProject(FileEditorInput editorInput) {
-        IProject project = editorInput.getFile().getProject();
-        return project;
+        return editorInput.getFile().getProject();
     }
 
     /**
@@ -994,8 +993,7 @@ public class VaadinEditor extends MultiPageEditorPart
             sb.append(String.format("%02x", 0xFF & hashByte));
         }
         // use first 4 chars of MD5 as context path
-        String contextPath = sb.toString().substring(0, 4);
-        return contextPath;
+        return sb.toString().substring(0, 4);
     }
 
     private IEditorPart createPage(String id) {

@@ -443,28 +443,25 @@ public class VaadinEditorPart extends EditorPart
 	}
 
 	private ViewPortService getViewportService() {
-		ViewPortService service = ServiceFactory.getService(
+		return ServiceFactory.getService(
 				getEditor().getServiceFactoryId(), ViewPortService.class);
-		return service;
 	}
 
 	/**
 	 * @return The system clipboard service.
 	 */
 	private ClipboardService getClipboard() {
-		ClipboardService service = ServiceFactory
+		return ServiceFactory
 				.getSharedService(ClipboardService.class);
-		return service;
 	}
 
 	/**
 	 * @return The external connection service for this session.
 	 */
 	private ExternalConnectionService getExternalConnectionService() {
-		ExternalConnectionService service = ServiceFactory.getService(
+		return ServiceFactory.getService(
 				getEditor().getServiceFactoryId(),
 				ExternalConnectionService.class);
-		return service;
 	}
 
 	/**
@@ -746,9 +743,8 @@ public class VaadinEditorPart extends EditorPart
 	 */
 	protected IOperationHistory getOperationHistory() {
 		IWorkbench workbench = getWorkbench();
-		IOperationHistory operationHistory = workbench.getOperationSupport()
+		return workbench.getOperationSupport()
 				.getOperationHistory();
-		return operationHistory;
 	}
 
 	/**
@@ -891,8 +887,7 @@ public class VaadinEditorPart extends EditorPart
 	}
 
 	private String getCurrentUrl() {
-		String url = inEditMode ? getContextUrl() : getPreviewContextUrl();
-		return url;
+		return inEditMode ? getContextUrl() : getPreviewContextUrl();
 	}
 
 	private String getExternalContextUrl() {

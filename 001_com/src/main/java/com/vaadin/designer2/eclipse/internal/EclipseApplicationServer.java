@@ -96,8 +96,7 @@ public class EclipseApplicationServer extends AbstractEditorApplicationServer {
             return -1;
         }
         VisualDesignerPreferences preferences = VisualDesignerPreferences.get();
-        int serverPort = preferences.getServerPort(project);
-        return serverPort;
+        return preferences.getServerPort(project);
     }
 
     @Override

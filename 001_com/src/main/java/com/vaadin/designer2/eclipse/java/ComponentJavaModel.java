@@ -181,9 +181,8 @@ public class ComponentJavaModel {
             IPackageFragment packageFragment) {
         String lineDelimiter = StubUtility
                 .getLineDelimiterUsed(packageFragment.getJavaProject());
-        String formattedContent = CodeFormatterUtil.format(CodeFormatter.K_COMPILATION_UNIT, content,
+        return CodeFormatterUtil.format(CodeFormatter.K_COMPILATION_UNIT, content,
                 0, lineDelimiter, packageFragment.getJavaProject());
-        return formattedContent;
     }
 
     private static String getClassFileName(String className) {

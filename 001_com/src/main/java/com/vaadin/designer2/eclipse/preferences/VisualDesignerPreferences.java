@@ -441,9 +441,8 @@ public class VisualDesignerPreferences {
      */
     private Preferences getDesignerEclipsePreferences() {
         final IEclipsePreferences vaadinPrefs = getVaadinEclipsePreferences();
-        final Preferences designerPrefs = vaadinPrefs
+        return vaadinPrefs
                 .node("designer");
-        return designerPrefs;
     }
 
     /**

@@ -128,12 +128,10 @@ public final class SourceFolderUtils {
                     : facade.getResourceLocations());
             // A folder passes if either filter accepts it: it is a declared Maven resource
             // location, or it excludes everything with a "**" pattern.
-            IPackageFragmentRoot sourceFolder = getSourceFolder(
+            return getSourceFolder(
                     elem,
                     new CompoundSourceFilter(new SourceFilter[] { filter,
                             new ResourceFilter() }));
-
-            return sourceFolder;
         } catch (JavaModelException e) {
             LOGGER.log(Level.WARNING, "No resource folder.",
                     e);
@@ -169,7 +167,7 @@ public final class SourceFolderUtils {
             // A folder passes if it is not a Maven resource location, or is a compile source
             // location, or does not exclude everything. A declared resource folder therefore
             // passes only through the last check, when it has no leading "**" exclusion.
-            IPackageFragmentRoot sourceFolder = getSourceFolder(
+            return getSourceFolder(
                     elem,
                     new CompoundSourceFilter(new SourceFilter[] {
                             new NegateFilter(resourcesFilter),
@@ -177,8 +175,6 @@ public final class SourceFolderUtils {
                             new NegateFilter(new ResourceFilter()) // fail
                                                                    // safe case
                             }));
-
-            return sourceFolder;
         } catch (JavaModelException e) {
             LOGGER.log(Level.WARNING, "No java folder.", e);
             return null;

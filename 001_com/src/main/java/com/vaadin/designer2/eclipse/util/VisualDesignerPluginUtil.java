@@ -536,9 +536,8 @@ public class VisualDesignerPluginUtil {
                     .getPackageFragment(
                             packageFragment == null ? "" : packageFragment
                                     .getElementName());
-            boolean existingPackage = realPackageFragment != null
+            return realPackageFragment != null
                     && realPackageFragment.exists();
-            return existingPackage;
         } else {
             return false;
         }
@@ -719,8 +718,7 @@ public class VisualDesignerPluginUtil {
             if (id.equals(viewReferences[i].getId())) {
                 // Passing false does not restore the view, so this returns null for a view that is
                 // registered on the page but not yet created.
-                final IViewPart part = viewReferences[i].getView(false);
-                return part;
+                return viewReferences[i].getView(false);
             }
         }
         return null;
@@ -1045,9 +1043,8 @@ public class VisualDesignerPluginUtil {
                     final ClassLoader parentClassLoader = project.getClass()
                             .getClassLoader();
                     final URL[] urls = urlList.toArray(new URL[urlList.size()]);
-                    final URLClassLoader classLoader = new URLClassLoader(urls,
+                    return new URLClassLoader(urls,
                             parentClassLoader);
-                    return classLoader;
                 } catch (JavaModelException e) {
                     LOGGER.log(Level.SEVERE,
                             "Failed to create classloader for project", e);

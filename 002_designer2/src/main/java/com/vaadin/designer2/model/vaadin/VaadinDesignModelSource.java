@@ -269,9 +269,8 @@ public class VaadinDesignModelSource
     @Override
     protected DesignHierarchyClone<VaadinComponentSource> createHierarchyClone(
             List<DesignChange> changes) {
-        DesignHierarchyClone<VaadinComponentSource> clone = super.createHierarchyClone(
+        return super.createHierarchyClone(
                 changes);
-        return clone;
     }
 
     @Override
@@ -322,9 +321,8 @@ public class VaadinDesignModelSource
      */
     public static Document parse(InputStream html) {
         try {
-            Document doc = Jsoup.parse(html, StandardCharsets.UTF_8.name(), "",
+            return Jsoup.parse(html, StandardCharsets.UTF_8.name(), "",
                     Parser.htmlParser());
-            return doc;
         } catch (IOException e) {
             throw new DesignException("The html document cannot be parsed.", e);
         }

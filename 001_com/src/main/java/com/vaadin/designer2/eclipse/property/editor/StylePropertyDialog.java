@@ -283,8 +283,7 @@ public final class StylePropertyDialog extends ResizableDialog {
         IProject project = myProperty.getAdapter(IProject.class);
         // The Property must adapt to an IProject. ThemesSupport may be null, and every caller
         // checks for that.
-        ThemesSupport support = project.getAdapter(ThemesSupport.class);
-        return support;
+        return project.getAdapter(ThemesSupport.class);
     }
 
     private Theme getEditorTheme() {

@@ -358,8 +358,7 @@ public class ViewUtil {
         int[] rgb = new int[] { parentBackground.getRed(),
                 parentBackground.getGreen(), parentBackground.getBlue() };
         // get max value of rgb color values
-        int maxValue = Math.max(Math.max(rgb[0], rgb[1]), rgb[2]);
-        return maxValue;
+        return Math.max(Math.max(rgb[0], rgb[1]), rgb[2]);
     }
 
     /**
@@ -379,8 +378,7 @@ public class ViewUtil {
             }
         }
         // A new image is returned and the input image is left as it is.
-        Image inversedImage = new Image(image.getDevice(), imageData);
-        return inversedImage;
+        return new Image(image.getDevice(), imageData);
     }
 
     /**
