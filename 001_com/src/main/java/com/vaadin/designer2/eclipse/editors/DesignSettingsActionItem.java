@@ -334,7 +334,7 @@ public class DesignSettingsActionItem extends EditorToolBarController.VaadinEdit
 			lblGridSize.setLayoutData(rdLblGridSize);
 			gridSize = new Scale(group, SWT.NONE);
 			// Width of 300 pixels. A height of -1 keeps the default height.
-			rdGridSize = new RowData(300, -1);
+			rdGridSize = new RowData(300, SWT.DEFAULT);
 			gridSize.setLayoutData(rdGridSize);
 			// Regular grid size ranges from 2 to 100.
 			gridSize.setMinimum(2);
@@ -345,7 +345,7 @@ public class DesignSettingsActionItem extends EditorToolBarController.VaadinEdit
 			rdLblColumnWidth = new RowData();
 			lblColumnWidth.setLayoutData(rdLblColumnWidth);
 			columnWidth = new Scale(group, SWT.NONE);
-			rdColumnWidth = new RowData(300, -1);
+			rdColumnWidth = new RowData(300, SWT.DEFAULT);
 			columnWidth.setLayoutData(rdColumnWidth);
 			// Column width ranges from 2 to 250.
 			columnWidth.setMinimum(2);
@@ -356,7 +356,7 @@ public class DesignSettingsActionItem extends EditorToolBarController.VaadinEdit
 			rdLblGutterWidth = new RowData();
 			lblGutterWidth.setLayoutData(rdLblGutterWidth);
 			gutterWidth = new Scale(group, SWT.NONE);
-			rdGutterWidth = new RowData(300, -1);
+			rdGutterWidth = new RowData(300, SWT.DEFAULT);
 			gutterWidth.setLayoutData(rdGutterWidth);
 			// Gutter width can be 0, which means columns with no gap between them.
 			gutterWidth.setMinimum(0);
@@ -380,7 +380,7 @@ public class DesignSettingsActionItem extends EditorToolBarController.VaadinEdit
 			lblNewLabel_1.setText(Messages.Settings_slider_snapping_distance);
 
 			snappingDistance = new Scale(group, SWT.NONE);
-			snappingDistance.setLayoutData(new RowData(300, -1));
+			snappingDistance.setLayoutData(new RowData(300, SWT.DEFAULT));
 		}
 
 		private void addRulersGroup(Composite parent) {

@@ -25,7 +25,7 @@ import org.eclipse.ui.PlatformUI;
 
 /**
  * Hidden Windows-only composite. Each time its deferred layout is released, it flushes the
- * display's pending async runnables if no events of type 50 arrived since the previous release.
+ * display's pending async runnables if no SWT.PreEvent events arrived since the previous release.
  */
 class FakeComposite extends Composite {
 
@@ -165,7 +165,7 @@ class FakeComposite extends Composite {
 
         @Override
         public void handleEvent(Event event) {
-            if (event.type == 50) {
+            if (event.type == SWT.PreEvent) {
                 myEventsCount++;
             }
             Control focused = event.display.getFocusControl();
@@ -187,7 +187,7 @@ class FakeComposite extends Composite {
         void init(Display display) {
             cleanUp(display);
             if (COMPOSITES.isEmpty()) {
-                display.addListener(50, this);
+                display.addListener(SWT.PreEvent, this);
             }
         }
 
@@ -223,7 +223,7 @@ class FakeComposite extends Composite {
             }
             // The listener is detached whenever the list is empty, even if no sweep ran.
             if (COMPOSITES.isEmpty()) {
-                display.removeListener(50, this);
+                display.removeListener(SWT.PreEvent, this);
             }
         }
 

@@ -1,6 +1,7 @@
 package com.vaadin.designer2.client.events;
 
 import com.google.gwt.dom.client.NativeEvent;
+import com.google.gwt.event.dom.client.KeyCodes;
 import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.user.client.Event;
 
@@ -57,15 +58,15 @@ public class SpacebarAwareNativePreviewHandler extends EditableTargetHandler
         // Key code 32 is the spacebar. Auto-repeat sends further keydowns, so only the first one
         // sets the just-depressed flag. For keydown, repeated keydown, then keyup, the flag reads
         // true, false, false.
-        if (type == Event.ONKEYDOWN && nativeEvent.getKeyCode() == 32) {
+        if (type == Event.ONKEYDOWN && nativeEvent.getKeyCode() == KeyCodes.KEY_SPACE) {
             spacebarJustDepressed = !spacebarDepressed;
             spacebarDepressed = true;
-        } else if (type == Event.ONKEYUP && nativeEvent.getKeyCode() == 32) {
+        } else if (type == Event.ONKEYUP && nativeEvent.getKeyCode() == KeyCodes.KEY_SPACE) {
             spacebarDepressed = false;
             spacebarJustDepressed = false;
-        } else if (type == Event.ONMOUSEDOWN && nativeEvent.getButton() == 1) {
+        } else if (type == Event.ONMOUSEDOWN && nativeEvent.getButton() == NativeEvent.BUTTON_LEFT) {
             mouseDown = true;
-        } else if (type == Event.ONMOUSEUP && nativeEvent.getButton() == 1) {
+        } else if (type == Event.ONMOUSEUP && nativeEvent.getButton() == NativeEvent.BUTTON_LEFT) {
             mouseDown = false;
         }
         // Flags are updated before handlers run, so handlers see state that already includes this

@@ -186,7 +186,7 @@ public class IconPropertyDialog extends CustomPropertyDialog {
                     // Column 1 holds the constant name; the glyph in column 0 is not used for the
                     // value.
                     getProperty().setValue(
-                            getFontIconUrl(selection[0].getText(1)));
+                            getFontIconUrl(selection[0].getText(ICON_NAME_COLUMN)));
                 }
             }
             super.okPressed();

@@ -370,7 +370,7 @@ public class PaletteGridViewer implements PaletteViewer {
         private Label label;
 
         public ComponentStatus(Composite parent) {
-            label = new Label(parent, 1073741824);
+            label = new Label(parent, SWT.TRANSPARENT);
             label.setForeground(parent.getDisplay().getSystemColor(SWT.COLOR_BLACK));
         }
 

@@ -170,7 +170,7 @@ public class PaletteTreeViewer implements PaletteViewer {
         patternFilter = new PatternFilter();
         // A leading wildcard lets the text match anywhere in a label, not only at its start.
         patternFilter.setIncludeLeadingWildcard(true);
-        treeViewer = new TreeViewer(parent, 1073741824);
+        treeViewer = new TreeViewer(parent, SWT.TRANSPARENT);
         treeViewer.getTree()
                 .setBackground(parent.getDisplay().getSystemColor(SWT.COLOR_WHITE));
         treeViewer.addFilter(patternFilter);

@@ -4,6 +4,7 @@ import com.google.gwt.dom.client.NativeEvent;
 import com.google.gwt.dom.client.Node;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
+import com.google.gwt.event.dom.client.KeyCodes;
 import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.user.client.Event;
 import com.vaadin.client.ComponentConnector;
@@ -119,7 +120,7 @@ public class EditorViewportConnector extends CustomComponentConnector {
 		@Override
 		public void onPreviewNativeEvent(Event.NativePreviewEvent event) {
 			NativeEvent nativeEvent = event.getNativeEvent();
-			if (nativeEvent.getKeyCode() == 8 && !isEditableTarget(nativeEvent)) {
+			if (nativeEvent.getKeyCode() == KeyCodes.KEY_BACKSPACE && !isEditableTarget(nativeEvent)) {
 
 				nativeEvent.stopPropagation();
 				nativeEvent.preventDefault();

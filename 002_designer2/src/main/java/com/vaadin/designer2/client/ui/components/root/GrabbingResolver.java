@@ -3,6 +3,7 @@ package com.vaadin.designer2.client.ui.components.root;
 import com.google.gwt.core.shared.GWT;
 import com.google.gwt.dom.client.Element;
 import com.google.gwt.dom.client.NativeEvent;
+import com.google.gwt.event.dom.client.KeyCodes;
 import com.google.gwt.user.client.Event;
 import com.vaadin.client.ui.dd.VDragAndDropManager;
 import com.vaadin.designer2.client.events.EditableTargetHandler;
@@ -118,11 +119,11 @@ public abstract class GrabbingResolver {
 			} else if ("click".equals(type)) {
 				handleMouseClick(event);
 			} else if ("keydown".equals(type) || "keypress".equals(type)) {
-				if (nativeEvent.getKeyCode() == 32) {
+				if (nativeEvent.getKeyCode() == KeyCodes.KEY_SPACE) {
 					handleSpaceDown(nativeEvent);
 				}
 			} else if ("keyup".equals(type)) {
-				if (nativeEvent.getKeyCode() == 32) {
+				if (nativeEvent.getKeyCode() == KeyCodes.KEY_SPACE) {
 					handleSpaceUp(nativeEvent);
 				}
 			}

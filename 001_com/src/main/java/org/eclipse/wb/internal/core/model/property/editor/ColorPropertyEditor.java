@@ -51,8 +51,8 @@ public class ColorPropertyEditor extends PropertyEditor {
       // the finally block below.
       Color oldBackground = gc.getBackground();
       Color oldForeground = gc.getForeground();
-      int width_c = 10;
-      int height_c = 10;
+      int width_c = SAMPLE_SIZE;
+      int height_c = SAMPLE_SIZE;
       int x_c = x;
       // Centers the swatch vertically. With a row height of 20, the 10-pixel box starts 5 pixels
       // below y.
@@ -60,7 +60,7 @@ public class ColorPropertyEditor extends PropertyEditor {
       {
         // Moves the text past the swatch and a gap: it starts 10 + 3 = 13 pixels to the right, and
         // the width shrinks by the same 13.
-        int delta = 10 + 3;
+        int delta = SAMPLE_SIZE + SAMPLE_MARGIN;
         x += delta;
         width -= delta;
       }
