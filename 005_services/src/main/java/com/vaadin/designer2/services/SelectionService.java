@@ -121,9 +121,9 @@ public interface SelectionService<T> extends Service {
         public int hashCode() {
             // The hash depends only on the payload, matching equals, so equal selections can serve
             // as map or set keys.
-            HashCodeBuilder hcb = new HashCodeBuilder();
-            hcb.append(data);
-            return hcb.toHashCode();
+            HashCodeBuilder hashCodeBuilder = new HashCodeBuilder();
+            hashCodeBuilder.append(data);
+            return hashCodeBuilder.toHashCode();
         }
 
         @Override

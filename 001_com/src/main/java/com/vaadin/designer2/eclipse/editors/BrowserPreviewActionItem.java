@@ -157,11 +157,11 @@ public class BrowserPreviewActionItem extends EditorToolBarController.VaadinEdit
 			// pass, such as repack().
 			connectionsLayoutData.exclude = false;
 			composite.setLayoutData(connectionsLayoutData);
-			RowLayout rl_composite_1 = new RowLayout(SWT.HORIZONTAL);
-			composite.setLayout(rl_composite_1);
+			RowLayout layout = new RowLayout(SWT.HORIZONTAL);
+			composite.setLayout(layout);
 
-			Label conIcon = new Label(composite, SWT.NONE);
-			conIcon.setImage(ViewUtil.getToolIcon("warning"));
+			Label warningIcon = new Label(composite, SWT.NONE);
+			warningIcon.setImage(ViewUtil.getToolIcon("warning"));
 
 			connections = new Label(composite, SWT.CENTER);
 			connections.setForeground(new Color(connections.getDisplay(), 255, 105, 97));
@@ -181,12 +181,12 @@ public class BrowserPreviewActionItem extends EditorToolBarController.VaadinEdit
 			setQRCodeVisible(false);
 
 			description = new Label(body, SWT.WRAP);
-			GridData gd_lblDescription = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_FILL);
-			gd_lblDescription.grabExcessHorizontalSpace = true;
+			GridData descriptionLayoutData = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_FILL);
+			descriptionLayoutData.grabExcessHorizontalSpace = true;
 			// With SWT.WRAP, a fixed width hint makes long descriptions wrap instead of widening
 			// the popup.
-			gd_lblDescription.widthHint = 290;
-			description.setLayoutData(gd_lblDescription);
+			descriptionLayoutData.widthHint = 290;
+			description.setLayoutData(descriptionLayoutData);
 			description.setBackground(new Color(description.getDisplay(), 255, 255, 255));
 			description.setText(getExternalConnectionService().isRemoteConnectionsAllowed()
 					? Messages.Editor_external_connection_remote_desc : Messages.Editor_external_connection_local_desc);

@@ -414,12 +414,12 @@ public class DesignHtmlEditor extends StructuredTextEditor {
      * the text and pushes it into the model, showing a dialog if it is invalid. Repeating the
      * current value does nothing.
      */
-    public void setActive(boolean a) {
-        if (active == a) {
+    public void setActive(boolean active) {
+        if (this.active == active) {
             return;
         }
-        this.active = a;
-        if (a) {
+        this.active = active;
+        if (active) {
             updateTextFromModel();
         } else {
             validateAndUpdateModel();

@@ -367,8 +367,8 @@ public class DesignSettingsActionItem extends EditorToolBarController.VaadinEdit
 			Group group = new Group(parent, SWT.NONE);
 			group.setLayoutData(
 					new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
-			RowLayout rl_group_1 = new RowLayout(SWT.VERTICAL);
-			group.setLayout(rl_group_1);
+			RowLayout layout = new RowLayout(SWT.VERTICAL);
+			group.setLayout(layout);
 
 			snapToObjects = new Button(group, SWT.CHECK);
 			snapToObjects.setText(Messages.Settings_checkbox_snap_to_objects);
@@ -376,8 +376,8 @@ public class DesignSettingsActionItem extends EditorToolBarController.VaadinEdit
 			snapToGrid = new Button(group, SWT.CHECK);
 			snapToGrid.setText(Messages.Settings_checkbox_snap_to_grid);
 
-			Label lblNewLabel_1 = new Label(group, SWT.NONE);
-			lblNewLabel_1.setText(Messages.Settings_slider_snapping_distance);
+			Label snappingDistanceLabel = new Label(group, SWT.NONE);
+			snappingDistanceLabel.setText(Messages.Settings_slider_snapping_distance);
 
 			snappingDistance = new Scale(group, SWT.NONE);
 			snappingDistance.setLayoutData(new RowData(300, SWT.DEFAULT));

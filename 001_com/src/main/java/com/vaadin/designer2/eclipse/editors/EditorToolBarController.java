@@ -416,9 +416,9 @@ public class EditorToolBarController extends ToolBarController
             }
         }
 
-        private boolean isActivated(ToolItem item0, SelectionEvent event) {
-            if (event.widget.equals(item0)) {
-                if (item0.getSelection()) {
+        private boolean isActivated(ToolItem item, SelectionEvent event) {
+            if (event.widget.equals(item)) {
+                if (item.getSelection()) {
                     return true;
                 }
             }

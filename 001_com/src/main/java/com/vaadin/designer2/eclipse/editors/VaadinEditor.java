@@ -1063,14 +1063,14 @@ public class VaadinEditor extends MultiPageEditorPart
 
     private void setTextEditorUndoRedo() {
         IActionBars actionBars = getEditorSite().getActionBars();
-        IAction undoAction2 = getHtmlEditor()
+        IAction undoAction = getHtmlEditor()
                 .getAction(ActionFactory.UNDO.getId());
         actionBars.setGlobalActionHandler(ActionFactory.UNDO.getId(),
-                undoAction2);
-        IAction redoAction2 = getHtmlEditor()
+                undoAction);
+        IAction redoAction = getHtmlEditor()
                 .getAction(ActionFactory.REDO.getId());
         actionBars.setGlobalActionHandler(ActionFactory.REDO.getId(),
-                redoAction2);
+                redoAction);
         actionBars.updateActionBars();
     }
 

@@ -184,8 +184,8 @@ public class VisualDesignerPluginUtil {
                 "com.vaadin.designer2.eclipse.context");
     }
 
-    public static boolean addErrorBufferListener(ErrorBufferListener ebl) {
-        return MAIL_SENDER.addErrorBufferListener(ebl);
+    public static boolean addErrorBufferListener(ErrorBufferListener listener) {
+        return MAIL_SENDER.addErrorBufferListener(listener);
     }
 
     /**
@@ -883,8 +883,8 @@ public class VisualDesignerPluginUtil {
         control.setForeground(foreground);
     }
 
-    public static boolean removeErrorBufferListener(ErrorBufferListener ebl) {
-        return MAIL_SENDER.removeErrorBufferListener(ebl);
+    public static boolean removeErrorBufferListener(ErrorBufferListener listener) {
+        return MAIL_SENDER.removeErrorBufferListener(listener);
     }
 
     /**

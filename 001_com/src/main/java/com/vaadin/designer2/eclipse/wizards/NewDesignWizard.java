@@ -393,12 +393,12 @@ public class NewDesignWizard extends Wizard
 	}
 
 	private void openFile(IFile file) throws PartInitException {
-		IWorkbenchWindow wbw = workbench.getActiveWorkbenchWindow();
+		IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
 
 		// select and reveal the new file in the workbench window
-		BasicNewResourceWizard.selectAndReveal(file, wbw);
+		BasicNewResourceWizard.selectAndReveal(file, window);
 
-		if (!isPerspectiveActive(wbw, "com.vaadin.designer.eclipse.VaadinPerspective")) {
+		if (!isPerspectiveActive(window, "com.vaadin.designer.eclipse.VaadinPerspective")) {
 
 			// The toggle hides future reminders, so its state is stored inverted. The open choice
 			// is stored too, and it keeps applying after the reminder is hidden.
@@ -406,7 +406,7 @@ public class NewDesignWizard extends Wizard
 					.isPerspectiveReminderVisible()) {
 				// Open the dialog if user has not disabled it.
 				OpenPerspectiveDialog dialog = OpenPerspectiveDialog
-						.openDialog(wbw.getShell());
+						.openDialog(window.getShell());
 
 				// Store values for dialog behavior
 				VisualDesignerPreferences.get().setPerspectiveReminderVisible(
@@ -422,7 +422,7 @@ public class NewDesignWizard extends Wizard
 					// A failure to switch perspectives is only logged, and the editor is still
 					// opened.
 					workbench.showPerspective("com.vaadin.designer.eclipse.VaadinPerspective",
-							wbw);
+							window);
 				} catch (WorkbenchException e) {
 					getLogger().log(Level.SEVERE,
 							"Failed to show Vaadin Designer perspective", e);

@@ -163,15 +163,15 @@ public class NewDesignWizardPage extends NewTypeWizardPage {
                 TemplatesLoader.BUNDLED_TEMPLATES);
         map.putAll(readUserTemplates());
 
-        Map<String, File> map2 = new LinkedHashMap<>();
+        Map<String, File> templatesByDisplayName = new LinkedHashMap<>();
         // Keys are rewritten after merging. "Two_Column" and "Two Column" both become "Two
         // Column", and the later entry wins. Lookups by list text must therefore go through this
         // map, never through the raw file names.
         for (Map.Entry<String, File> entry : map.entrySet()) {
             // Show underscores in template names as spaces
-            map2.put(entry.getKey().replace('_', ' '), entry.getValue());
+            templatesByDisplayName.put(entry.getKey().replace('_', ' '), entry.getValue());
         }
-        return map2;
+        return templatesByDisplayName;
     }
 
     private static Map<String, File> readUserTemplates() {

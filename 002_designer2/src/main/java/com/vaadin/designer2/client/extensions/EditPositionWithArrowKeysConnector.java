@@ -17,12 +17,12 @@ public class EditPositionWithArrowKeysConnector
 
     private static final long serialVersionUID = -1;
 
-    private transient ArrowKeyResolver akr;
+    private transient ArrowKeyResolver arrowKeyResolver;
 
     @Override
     public void onUnregister() {
         super.onUnregister();
-        akr.unregister();
+        arrowKeyResolver.unregister();
     }
 
     @Override
@@ -30,7 +30,7 @@ public class EditPositionWithArrowKeysConnector
         // The target must be an EditableAbsoluteLayoutConnector. Each extension owns one resolver,
         // registered here and unregistered in onUnregister.
         EditableAbsoluteLayoutConnector layoutConnector = (EditableAbsoluteLayoutConnector) target;
-        akr = new ArrowKeyResolver(layoutConnector);
-        akr.register();
+        arrowKeyResolver = new ArrowKeyResolver(layoutConnector);
+        arrowKeyResolver.register();
     }
 }

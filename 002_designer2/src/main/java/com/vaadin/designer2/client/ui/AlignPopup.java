@@ -18,7 +18,7 @@ import com.vaadin.shared.ui.AlignmentInfo;
  */
 class AlignPopup extends VOverlay implements HasValueChangeHandlers<AlignmentInfo> {
     /**
-     * Row-major order, matching the 3x3 grid and the imgext suffixes index for index. Both arrays
+     * Row-major order, matching the 3x3 grid and the styleSuffixes index for index. Both arrays
      * must stay 9 long and in step.
      */
     private final AlignmentInfo[] alignments = new AlignmentInfo[]{
@@ -32,7 +32,7 @@ class AlignPopup extends VOverlay implements HasValueChangeHandlers<AlignmentInf
             new AlignmentInfo(AlignmentInfo.BOTTOM, AlignmentInfo.CENTER),
             new AlignmentInfo(AlignmentInfo.BOTTOM, AlignmentInfo.RIGHT),
     };
-    private final String[] imgext = new String[]{
+    private final String[] styleSuffixes = new String[]{
             "nw", "nc", "ne", "mw", "mc", "me", "sw", "sc", "se"
     };
 
@@ -49,7 +49,7 @@ class AlignPopup extends VOverlay implements HasValueChangeHandlers<AlignmentInf
             for (int column = 0; column < main.getColumnCount(); column++) {
                 // Row 1, column 2 gives 1*3+2 = 5, which is MIDDLE/RIGHT with the "me" style.
                 final int cellIndex = row * main.getColumnCount() + column;
-                final String className = "v-align-popup-" + imgext[cellIndex];
+                final String className = "v-align-popup-" + styleSuffixes[cellIndex];
 
                 HTML cell = new HTML();
                 cell.setStyleName(className);

@@ -107,11 +107,11 @@ public class DesignStyles {
     static String addImportDesignScss(String contents) {
         int originalIndex = contents.indexOf(IMPORT_DESIGNS_SCSS);
 
-        int shouldImportIndex = getDesignScssImportInsertionPosition(contents);
+        int insertionIndex = getDesignScssImportInsertionPosition(contents);
 
         // When the designs import is itself the last import, the target is just after it. Removing
         // and reinserting it then puts it back at the same place.
-        if (shouldImportIndex == originalIndex) {
+        if (insertionIndex == originalIndex) {
             return contents;
         }
 
@@ -123,11 +123,11 @@ public class DesignStyles {
             // import and this import is one of them. The target therefore shifts left by the cut
             // length.
             int cutLen = nextLine - originalIndex;
-            shouldImportIndex -= cutLen;
+            insertionIndex -= cutLen;
         }
 
         // Insert import to the correct position
-        return insert(contents, IMPORT_DESIGNS_SCSS + LINE_BREAK, shouldImportIndex);
+        return insert(contents, IMPORT_DESIGNS_SCSS + LINE_BREAK, insertionIndex);
     }
 
     private static int getDesignScssImportInsertionPosition(String contents) {

@@ -51,12 +51,12 @@ public class ColorPropertyEditor extends PropertyEditor {
       // the finally block below.
       Color oldBackground = gc.getBackground();
       Color oldForeground = gc.getForeground();
-      int width_c = SAMPLE_SIZE;
-      int height_c = SAMPLE_SIZE;
-      int x_c = x;
+      int boxWidth = SAMPLE_SIZE;
+      int boxHeight = SAMPLE_SIZE;
+      int boxX = x;
       // Centers the swatch vertically. With a row height of 20, the 10-pixel box starts 5 pixels
       // below y.
-      int y_c = y + (height - height_c) / 2;
+      int boxY = y + (height - boxHeight) / 2;
       {
         // Moves the text past the swatch and a gap: it starts 10 + 3 = 13 pixels to the right, and
         // the width shrinks by the same 13.
@@ -66,11 +66,11 @@ public class ColorPropertyEditor extends PropertyEditor {
       }
       try {
         gc.setBackground(color);
-        gc.fillRectangle(x_c, y_c, width_c, height_c);
+        gc.fillRectangle(boxX, boxY, boxWidth, boxHeight);
         gc.setForeground(IColorConstants.gray);
         // SWT draws the outline one pixel wider and taller than the fill, so the gray frame
         // encloses the swatch.
-        gc.drawRectangle(x_c, y_c, width_c, height_c);
+        gc.drawRectangle(boxX, boxY, boxWidth, boxHeight);
       } finally {
         gc.setBackground(oldBackground);
         gc.setForeground(oldForeground);
