@@ -15,7 +15,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.logging.Level;
@@ -140,15 +139,13 @@ public class VaadinDesignComponentSourceFactory
         final String nameProperty = Properties.NAME.getName();
         final Set<String> names = NameProperty
                 .getNames(rootSource.getComponent());
-        final Set<String> generatedNames = new HashSet<>();
         snippetSource.accept(new DesignComponentSourceVisitor() {
             @Override
             protected void visitSource(DesignComponentSource source) {
                 String name = (String) source.getPropertyValue(nameProperty);
-                if (names.contains(name) || generatedNames.contains(name)) {
+                if (names.contains(name)) {
                     String newName = NameProperty.generateNextValue(name,
                             names);
-                    generatedNames.add(newName);
                     names.add(newName);
                     source.setPropertyValue(nameProperty, newName);
                 }
