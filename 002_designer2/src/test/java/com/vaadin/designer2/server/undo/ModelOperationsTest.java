@@ -162,6 +162,17 @@ public class ModelOperationsTest {
     }
 
     @Test
+    public void replaceWithUndoKeepsParentProperties() throws DesignInvalidChangeException {
+        closeDesign();
+        open(DESIGN.replace("<vaadin-button>", "<vaadin-button :middle :expand>"));
+        String html = design.toHTML();
+        design.getModel().invoke(new ReplaceWith(HORIZONTAL, design.child()));
+
+        lastOperation().undo();
+        assertEquals(html, design.toHTML());
+    }
+
+    @Test
     public void setExpandedRoot() throws DesignInvalidChangeException {
         closeDesign();
         open("<!doctype html><html><head></head><body></body></html>");

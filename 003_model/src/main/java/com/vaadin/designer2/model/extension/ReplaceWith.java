@@ -7,6 +7,7 @@ import com.vaadin.designer2.model.DesignComponent;
 import com.vaadin.designer2.model.DesignModel.DesignComponentId;
 import com.vaadin.designer2.model.DesignModel.DesignModelAccess;
 import com.vaadin.designer2.model.DesignModelOperation;
+import com.vaadin.designer2.model.extension.Access.ParentProperties;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +30,7 @@ public class ReplaceWith extends DesignModelOperation {
 	private DesignComponent replaced;
 	private DesignComponent container;
 	private List<DesignComponent> movedChildren;
+	private final List<ParentProperties> movedChildrenProperties = new ArrayList<>();
 	private Result result;
 
 	public ReplaceWith(String className, DesignComponentId replacedId) {
@@ -43,6 +45,8 @@ public class ReplaceWith extends DesignModelOperation {
 		List<DesignComponent> children = replaced.getChildren();
 		int cap = container.getMaximumChildComponents();
 		movedChildren = new ArrayList<>(children.subList(0, Math.min(cap, children.size())));
+		// Moving to another parent drops the children's parent properties, so undo sets them again.
+		movedChildren.forEach(child -> movedChildrenProperties.add(new ParentProperties(child)));
 		result = new Result(className, cap, children.size());
 		redo(access);
 	}
@@ -55,6 +59,7 @@ public class ReplaceWith extends DesignModelOperation {
 			DesignComponent child = movedChildren.get(i);
 			access.addChange(new DesignChangeRemove(child));
 			access.addChange(new DesignChangeAdd(child, replaced, i));
+			movedChildrenProperties.get(i).apply(access, child);
 		}
 	}
 
