@@ -69,8 +69,9 @@ public class DesignerExternalUI extends AbstractDesignerUI
 
     @Override
     public void close() {
-        cleanUpSession();
+        // Marked closing first, so that the check finds only the session's other open UIs.
         super.close();
+        cleanUpSession();
     }
 
     @Override
